@@ -39,7 +39,7 @@ import com.alremex.tvphoto.transforms.ZoomInTransformer;
 import com.alremex.tvphoto.transforms.ZoomOutSlideTransformer;
 import com.alremex.tvphoto.transforms.ZoomOutTransformer;
 import com.alremex.tvphoto.viewpager.ViewPagerCustomDuration;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Preview screen that steps through the page transforms one page at a time with the D-pad left and

@@ -46,7 +46,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.alremex.tvphoto.R;
 import com.alremex.tvphoto.helper.BackgroundHelper;
-import com.alremex.tvphoto.helper.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import com.alremex.tvphoto.helper.GetMedia;
 import com.alremex.tvphoto.helper.Photo;
 import com.alremex.tvphoto.helper.PictureFacer;
@@ -76,7 +76,7 @@ import com.alremex.tvphoto.viewpager.SlideshowPagerAdapter;
 import com.alremex.tvphoto.viewpager.SlideshowViewPager;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -63,7 +63,7 @@ import com.alremex.tvphoto.transforms.ZoomOutTransformer;
 import com.alremex.tvphoto.ui.OverlayContainer;
 import com.alremex.tvphoto.viewpager.SlideshowPagerAdapter;
 import com.alremex.tvphoto.viewpager.SlideshowViewPager;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;

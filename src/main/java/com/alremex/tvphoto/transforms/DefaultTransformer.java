@@ -1,0 +1,16 @@
+package com.alremex.tvphoto.transforms;
+
+import android.view.View;
+
+public class DefaultTransformer extends ABaseTransformer {
+
+    @Override
+    protected boolean isPagingEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void onTransform(View page, float position) {
+        // The plain slide.
+    }
+}

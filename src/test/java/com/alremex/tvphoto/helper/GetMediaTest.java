@@ -1,0 +1,83 @@
+package com.alremex.tvphoto.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alremex.tvphoto.host.MediaScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetMediaTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        add("Beach", "b.jpg", 300);
+        add("Beach", "a.jpg", 100);
+        add("Cafe", "c.jpg", 200);
+        add("Cafe", "clip.mp4", 400);
+    }
+
+    private void add(String album, String name, long modified) throws Exception {
+        MediaScanner.importFile(context.getContentResolver(), album, name, new byte[]{1, 2, 3}, modified);
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void albumsGroupFilesByFolderWithCountAndFirstFileAsCover() {
+        List<ImageFolder> albums = new GetMedia(context).getAlbums("image");
+        // The video sits in Movies/Cafe, a folder of its own.
+        assertEquals(3, albums.size());
+        assertEquals("Beach", albums.get(0).getFolderName());
+        assertEquals(2, albums.get(0).getNumberOfPics());
+        assertTrue(albums.get(0).getFirstPic().contains("/Pictures/Beach/a"));
+        assertTrue(albums.get(0).getPath().endsWith("/Pictures/Beach/"));
+        assertEquals(1, albums.get(1).getNumberOfPics());
+    }
+
+    @Test
+    public void albumOrderAndVideoSettingsApply() {
+        prefs().edit().putString("settings_album_order_by", "name_desc").putBoolean("settings_show_videos", false).commit();
+        List<ImageFolder> albums = new GetMedia(context).getAlbums("image");
+        assertEquals("Cafe", albums.get(0).getFolderName());
+        assertEquals(1, albums.get(0).getNumberOfPics());
+
+        List<ImageFolder> videos = new GetMedia(context).getAlbums("video");
+        assertEquals(1, videos.size());
+        assertEquals("Cafe", videos.get(0).getFolderName());
+    }
+
+    @Test
+    public void albumContentMarksFavoritesAndFavoritesRoundTrip() {
+        GetMedia media = new GetMedia(context);
+        assertNull(media.getFavoritesList());
+        String path = media.getAlbums("image").get(0).getPath();
+        List<PictureFacer> pics = media.getAllImagesByFolder(path, "image");
+        assertEquals(2, pics.size());
+        assertEquals("a.jpg", pics.get(0).getPictureName());
+
+        media.saveFavoritesList(new ArrayList<>(Collections.singletonList(pics.get(1).getPicturePath())));
+        pics = new GetMedia(context).getAllImagesByFolder(path, "image");
+        assertFalse(pics.get(0).getFavorited());
+        assertTrue(pics.get(1).getFavorited());
+    }
+}

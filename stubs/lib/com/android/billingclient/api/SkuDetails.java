@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Play Billing library 3.x (its API is not served by the registries here, and
+ * billing is a store service that is not rebuilt): only what the app calls.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String mSku;
+    private final String mType;
+
+    SkuDetails(String sku, String type) {
+        mSku = sku;
+        mType = type;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+}
