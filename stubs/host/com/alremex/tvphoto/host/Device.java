@@ -67,11 +67,19 @@ public class Device {
     private final List<String> log = new ArrayList<>();
     private Toast lastToast;
 
+    /** Only exits of the app's code, run by the device, are caught. */
+    private static volatile boolean sAppRunning = false;
+
     public Device() {
+        if (System.getSecurityManager() != null) {
+            return;
+        }
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
-                throw new ProcessExit(status);
+                if (sAppRunning) {
+                    throw new ProcessExit(status);
+                }
             }
 
             @Override
@@ -85,7 +93,18 @@ public class Device {
     }
 
     /** A TV with leanback, its primary storage mounted, and the media of the folder scanned. */
+    @SuppressWarnings("unchecked")
     public void setUp(File media) throws IOException {
+        // The process start creates the content providers of the manifest.
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>)
+                        Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         // A TV has no touch screen: focus shows from the start.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -172,6 +191,7 @@ public class Device {
      * finished by the app, crashes (handed to the app's uncaught exception handler) and exits.
      */
     public void run(Runnable step) {
+        sAppRunning = true;
         try {
             step.run();
         } catch (ProcessExit exit) {
@@ -180,6 +200,7 @@ public class Device {
             crash(e);
         }
         settle();
+        sAppRunning = false;
     }
 
     private void crash(Throwable e) {
@@ -251,6 +272,11 @@ public class Device {
         }
         Intent intent = next.intent;
         Activity caller = top();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            log.add("permission dialog: " + String.join(", ", intent.getStringArrayExtra(
+                    PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (answer allow or deny)");
+            return true;
+        }
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
