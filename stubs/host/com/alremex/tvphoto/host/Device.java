@@ -330,6 +330,19 @@ public class Device {
         return false;
     }
 
+    /** A second volume (a USB drive) is plugged in or pulled out: the system's broadcasts. */
+    public void storage(boolean mounted) {
+        android.net.Uri volume = android.net.Uri.fromFile(new File("/storage/1234-5678"));
+        run(() -> {
+            if (mounted) {
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, volume));
+            } else {
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, volume));
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, volume));
+            }
+        });
+    }
+
     /** Answers the permission request of the top activity as the system dialog would. */
     public void answerPermission(boolean grant) {
         Activity activity = top();
@@ -381,6 +394,11 @@ public class Device {
             viewRoot.windowFocusChanged(true);
             idle(0);
         }
+        // Activity transitions have ended by the time the user presses a key.
+        viewRoot.setPausedForTransition(false);
+        // Robolectric keeps its own current focus; the device's is the focused view.
+        Activity activity = top();
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         viewRoot.dispatchInputEvent(event);
         idle(0);
     }

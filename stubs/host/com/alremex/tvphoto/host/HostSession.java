@@ -65,6 +65,10 @@ public class HostSession {
                     device.shot(new File(argument));
                     System.out.println("! wrote " + argument);
                     break;
+                case "mount":
+                case "eject":
+                    device.storage(words[0].equals("mount"));
+                    break;
                 case "quit":
                     return;
                 default:

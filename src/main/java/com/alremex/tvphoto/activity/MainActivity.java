@@ -83,11 +83,13 @@ public class MainActivity extends FragmentActivity {
             addFragment(R.id.main_fragment, new MainFragment(), MainFragment.TAG);
         }
 
+        mReceiver = new USBBroadcastReceiver();
         usbIntent = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         usbIntent.addAction(Intent.ACTION_MEDIA_EJECT);
         usbIntent.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         usbIntent.addAction(Intent.ACTION_MEDIA_REMOVED);
         usbIntent.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        usbIntent.addDataScheme("file");
         registerReceiver(mReceiver, usbIntent);
     }
 
