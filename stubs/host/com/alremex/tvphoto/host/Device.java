@@ -256,11 +256,16 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Advances the clock by ms, letting background work run alongside. */
+    /** Lets ms pass, on the clock and in real time (the app also runs timers of its own). */
     public void waitMs(long ms) {
         run(() -> {
             for (long t = 0; t < ms; t += 50) {
                 idle(Math.min(50, ms - t));
+                try {
+                    Thread.sleep(Math.min(50, ms - t));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
     }
