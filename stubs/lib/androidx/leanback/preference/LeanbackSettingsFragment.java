@@ -36,8 +36,11 @@ public abstract class LeanbackSettingsFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The root may take the id of a <fragment> tag, so the screens go into a child.
         FrameLayout root = new RootView(inflater.getContext());
-        root.setId(mContainerId);
+        FrameLayout screens = new FrameLayout(inflater.getContext());
+        screens.setId(mContainerId);
+        root.addView(screens);
         return root;
     }
 

@@ -93,6 +93,24 @@ public class GalleryTest {
     }
 
     @Test
+    public void titleOrbsOpenTheSlideshowSearchAndSettings() throws Exception {
+        media("A", "a.jpg", "A", "b.jpg");
+        start();
+        device.key(KeyEvent.KEYCODE_DPAD_UP, false);
+        device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        assertEquals("generalSlideshow", device.top().getIntent().getStringExtra("pagerMode"));
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        assertEquals(SearchActivity.class, device.top().getClass());
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        assertEquals(GeneralSettingsActivity.class, device.top().getClass());
+    }
+
+    @Test
     public void noMediaShowsFourSampleAlbumsThatOpen() {
         start();
         List<String> texts = screen();
