@@ -111,6 +111,24 @@ public class GalleryTest {
     }
 
     @Test
+    public void albumSlideshowOrbExplainsOnceThenLongPressShuffles() throws Exception {
+        media("A", "a.jpg", "A", "b.jpg");
+        start();
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        device.key(KeyEvent.KEYCODE_DPAD_UP, false);
+        device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        device.run(() -> dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals("albumSlideshow", device.top().getIntent().getStringExtra("pagerMode"));
+
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, true);
+        assertEquals("albumSlideshowShuffle", device.top().getIntent().getStringExtra("pagerMode"));
+    }
+
+    @Test
     public void noMediaShowsFourSampleAlbumsThatOpen() {
         start();
         List<String> texts = screen();
