@@ -108,6 +108,14 @@ public class Device {
         // A TV has no touch screen: focus shows from the start.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        // Activities of other apps that this TV has: the permission dialog; nothing else resolves.
+        shadowOf(app).checkActivities(true);
+        ResolveInfo permissions = new ResolveInfo();
+        permissions.activityInfo = new android.content.pm.ActivityInfo();
+        permissions.activityInfo.packageName = app.getPackageManager().getPermissionControllerPackageName();
+        permissions.activityInfo.name = permissions.activityInfo.packageName + ".GrantPermissionsActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .setPackage(permissions.activityInfo.packageName), permissions);
         // The TV's home screen app.
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new android.content.pm.ActivityInfo();

@@ -1,0 +1,88 @@
+package com.alremex.tvphoto.activity;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.alremex.tvphoto.helper.GetMedia;
+import com.alremex.tvphoto.host.Device;
+import com.alremex.tvphoto.host.MediaScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J6 search: album and file rows, opening a result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class SearchTest {
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+        device.setUp(null);
+        device.grantStorage();
+        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putInt("version_code", 133).commit();
+        MediaScanner.importFile(device.app.getContentResolver(), "Café", "x.jpg", new byte[]{1}, 1000);
+        MediaScanner.importFile(device.app.getContentResolver(), "Beach", "cafe_table.jpg", new byte[]{1}, 1000);
+        MediaScanner.importFile(device.app.getContentResolver(), "Beach", "sand.jpg", new byte[]{1}, 1000);
+    }
+
+    private List<String> screen() {
+        return Device.texts(device.top().getWindow().getDecorView());
+    }
+
+    private void search(String query) {
+        device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        device.type(query);
+        device.waitMs(1500);
+    }
+
+    @Test
+    public void searchShowsAlbumAndFileRowsAndOpensTheAlbum() {
+        device.run(device::launch);
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            device.key(key, false);
+        }
+        assertEquals(SearchActivity.class, device.top().getClass());
+        search("cafe");
+        List<String> texts = screen();
+        assertTrue(texts.toString(), texts.contains("Albums for \"cafe\""));
+        assertTrue(texts.contains("Café"));
+        assertTrue(texts.contains("cafe_table.jpg"));
+        assertTrue(!texts.contains("sand.jpg"));
+
+        device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        device.waitMs(300);
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertEquals("x.jpg", String.join("", Device.texts(device.top().getWindow().getDecorView().findFocus())));
+    }
+
+    @Test
+    public void noMatchShowsBothNoResultHeaders() {
+        device.run(() -> device.start(new android.content.Intent(device.app, SearchActivity.class), null, -1));
+        search("zzz");
+        assertTrue(screen().contains("No album results for \"zzz\""));
+        assertTrue(screen().contains("No file results for \"zzz\""));
+    }
+
+    @Test
+    public void matchingIgnoresCaseAndAccentsAndSplitsAlbumsFromFiles() {
+        GetMedia media = new GetMedia(device.app);
+        assertEquals("Café", media.searchAlbums("CAFE").get(0).getFolderName());
+        assertEquals(1, media.searchAlbums("afé").size());
+        assertEquals("cafe_table.jpg", media.searchImages("Café").get(0).getPictureName());
+        assertEquals(1, media.searchImages("Café").size());
+        assertTrue(media.searchAlbums("table").isEmpty());
+    }
+}
