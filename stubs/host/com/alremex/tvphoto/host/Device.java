@@ -116,6 +116,13 @@ public class Device {
         permissions.activityInfo.name = permissions.activityInfo.packageName + ".GrantPermissionsActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .setPackage(permissions.activityInfo.packageName), permissions);
+        // A file manager that takes shared text files.
+        ResolveInfo files = new ResolveInfo();
+        files.activityInfo = new android.content.pm.ActivityInfo();
+        files.activityInfo.packageName = "com.android.documentsui";
+        files.activityInfo.name = "com.android.documentsui.SendActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), files);
         // The TV's home screen app.
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new android.content.pm.ActivityInfo();

@@ -1,0 +1,182 @@
+package com.alremex.tvphoto.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import androidx.preference.Preference;
+
+import com.alremex.tvphoto.R;
+import com.alremex.tvphoto.fragment.GeneralSettingsFragment;
+import com.alremex.tvphoto.helper.GetMedia;
+import com.alremex.tvphoto.host.Device;
+import com.alremex.tvphoto.host.MediaScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8 settings, J9 directory picker, J10 favorites import / export / clear. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class SettingsTest {
+    private Device device;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+        device.setUp(null);
+        device.grantStorage();
+        prefs = device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putInt("version_code", 133).commit();
+        for (String album : new String[]{"A1", "B2", "C3", "D4"}) {
+            MediaScanner.importFile(device.app.getContentResolver(), album, album + ".jpg", new byte[]{1}, 1000);
+        }
+        device.run(device::launch);
+    }
+
+    private void keys(int... codes) {
+        for (int code : codes) {
+            device.key(code, false);
+        }
+    }
+
+    private void openSettings() {
+        keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(GeneralSettingsActivity.class, device.top().getClass());
+    }
+
+    private Preference preference(String key) {
+        GeneralSettingsFragment settings = (GeneralSettingsFragment) device.top().getFragmentManager()
+                .findFragmentById(R.id.settings_fragment);
+        return settings.findPreference(key);
+    }
+
+    private void click(String key) {
+        device.run(() -> preference(key).performClick());
+    }
+
+    private void pickListEntry(int index) {
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        device.run(() -> list.performItemClick(list.getChildAt(index), index, index));
+    }
+
+    private List<String> screen() {
+        return Device.texts(device.top().getWindow().getDecorView());
+    }
+
+    @Test
+    public void largeTilesReloadTheGridWithThreeColumns() {
+        openSettings();
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        pickListEntry(2);
+        assertEquals("Large", preference("settings_tile_size").getSummary().toString());
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertEquals("large", MainActivity.tileSize);
+    }
+
+    @Test
+    public void manualIntervalTakesWholePositiveSecondsOnly() {
+        openSettings();
+        click("settings_slideshow_interval");
+        pickListEntry(0);
+        device.type("12");
+        device.run(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals("12 sec", preference("settings_slideshow_interval").getSummary().toString());
+        assertEquals(12, prefs.getInt("slideshow_interval", 0));
+
+        click("settings_slideshow_interval");
+        pickListEntry(0);
+        device.type("abc");
+        device.run(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals(device.app.getString(R.string.incorrect_value), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, prefs.getInt("slideshow_interval", 0));
+    }
+
+    @Test
+    public void pickedAlbumPathLimitsTheGallery() {
+        openSettings();
+        click("settings_switch_album_path");
+        click("settings_album_path");
+        assertEquals(DirectoryPickerActivity.class, device.top().getClass());
+        // Volume, then Pictures, then A1, then Select.
+        keys(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen().toString(), screen().contains("Pictures"));
+        while (!String.join("", Device.texts(device.top().getWindow().getDecorView().findFocus())).equals("Pictures")) {
+            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        }
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(GeneralSettingsActivity.class, device.top().getClass());
+        String path = prefs.getString("settings_album_path", "");
+        assertTrue(path, path.endsWith("/Pictures/A1"));
+
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertTrue(screen().contains("A1"));
+        assertTrue(!screen().contains("B2"));
+    }
+
+    @Test
+    public void favoritesExportClearAndImportBack() throws Exception {
+        GetMedia media = new GetMedia(device.app);
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            paths.add(media.getAllImagesByFolder(media.getAlbums("image").get(i).getPath(), "image").get(0).getPicturePath());
+        }
+        media.saveFavoritesList(new ArrayList<>(paths));
+        openSettings();
+        click("settings_favorites");
+        assertEquals(FavoritesImportExportActivity.class, device.top().getClass());
+
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent shared = shadowOf(device.app).getNextStartedActivity();
+        while (shared != null && !Intent.ACTION_SEND.equals(shared.getAction())) {
+            shared = shadowOf(device.app).getNextStartedActivity();
+        }
+        Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        String exported = new String(device.app.getContentResolver().openInputStream(uri).readAllBytes());
+        assertEquals(paths.get(0) + "\n" + paths.get(1) + "\n", exported);
+
+        click("settings_favorites");
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        device.run(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals(device.app.getString(R.string.favs_cleared), ShadowToast.getTextOfLatestToast());
+
+        // The user has the exported list, plus a path that is gone, on the storage.
+        Files.write(new File(Environment.getExternalStorageDirectory(), "favs.txt").toPath(),
+                (exported + "/gone/x.jpg\n").getBytes());
+        click("settings_favorites");
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
+        while (!String.join("", Device.texts(device.top().getWindow().getDecorView().findFocus())).equals("favs.txt")) {
+            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        }
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        String message = String.join(" ", Device.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        assertTrue(message, message.contains("2 items added. 0 items already there. 1 item not found."));
+        assertEquals(paths, new GetMedia(device.app).getFavoritesList());
+    }
+}
