@@ -117,6 +117,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void withoutExtrasOnlyTheScreensaverEntriesShowAndTheOverlayIsItsOwnScreen() {
+        device.run(() -> device.start(new Intent(device.app, GeneralSettingsActivity.class), null, -1));
+        assertTrue(screen().contains(device.app.getString(R.string.screensaver_settings)));
+        assertTrue(!preference("settings_tile_size").isVisible());
+        assertTrue(preference("settings_screensaver_source").isVisible());
+
+        click("settings_screensaver_overlay");
+        assertTrue(screen().contains("Show the file name"));
+        assertTrue(!screen().contains("Hide the extension"));
+        click("settings_screensaver_filename_switch");
+        assertTrue(screen().contains("Hide the extension"));
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        assertTrue(screen().contains("Unlock all functions"));
+    }
+
+    @Test
     public void pickedAlbumPathLimitsTheGallery() {
         openSettings();
         click("settings_switch_album_path");
