@@ -16,6 +16,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.media.tv.TvContract;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -116,6 +120,8 @@ public class Device {
         permissions.activityInfo.name = permissions.activityInfo.packageName + ".GrantPermissionsActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .setPackage(permissions.activityInfo.packageName), permissions);
+        // The TV launcher's channel store.
+        Robolectric.buildContentProvider(TvProvider.class).create(TvContract.AUTHORITY);
         // A file manager that takes shared text files.
         ResolveInfo files = new ResolveInfo();
         files.activityInfo = new android.content.pm.ActivityInfo();
@@ -278,13 +284,16 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets ms pass, on the clock and in real time (the app also runs timers of its own). */
+    /**
+     * Lets ms pass on the clock. The first seconds also pass in real time, for the app's own timer
+     * threads and background work; a longer wait runs faster than real time.
+     */
     public void waitMs(long ms) {
         run(() -> {
             for (long t = 0; t < ms; t += 50) {
                 idle(Math.min(50, ms - t));
                 try {
-                    Thread.sleep(Math.min(50, ms - t));
+                    Thread.sleep(t < 3000 ? Math.min(50, ms - t) : 0);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -355,6 +364,24 @@ public class Device {
             return true;
         }
         return false;
+    }
+
+    /** Runs the scheduled jobs now, as the job scheduler would when they are due. */
+    @SuppressWarnings("unchecked")
+    public void runJobs() {
+        run(() -> {
+            for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+                try {
+                    Class<? extends JobService> cls = (Class<? extends JobService>)
+                            Class.forName(job.getService().getClassName());
+                    JobService service = Robolectric.buildService(cls).create().get();
+                    log.add("job " + job.getId() + " " + cls.getSimpleName() + ": "
+                            + (service.onStartJob(null) ? "working" : "done"));
+                } catch (ClassNotFoundException e) {
+                    log.add("job " + job.getId() + ": no service " + job.getService());
+                }
+            }
+        });
     }
 
     /** A second volume (a USB drive) is plugged in or pulled out: the system's broadcasts. */

@@ -69,6 +69,12 @@ public class HostSession {
                 case "eject":
                     device.storage(words[0].equals("mount"));
                     break;
+                case "job":
+                    device.runJobs();
+                    break;
+                case "channels":
+                    System.out.print(TvProvider.dump(device.app.getContentResolver()));
+                    continue;
                 case "quit":
                     return;
                 default:
