@@ -291,9 +291,12 @@ public class Device {
     public void waitMs(long ms) {
         run(() -> {
             for (long t = 0; t < ms; t += 50) {
-                idle(Math.min(50, ms - t));
+                idle(Math.min(t < 3000 ? 50 : 1000, ms - t));
                 try {
                     Thread.sleep(t < 3000 ? Math.min(50, ms - t) : 0);
+                    if (t >= 3000) {
+                        t += 950;
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

@@ -1,0 +1,104 @@
+package com.alremex.tvphoto.activity;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.tv.TvContract;
+import android.view.KeyEvent;
+
+import com.alremex.tvphoto.R;
+import com.alremex.tvphoto.fragment.GeneralSettingsFragment;
+import com.alremex.tvphoto.host.Device;
+import com.alremex.tvphoto.host.MediaScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J12 home-screen channels: the recent channel, its refresh job and its programs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class ChannelsTest {
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+        device.setUp(null);
+        device.grantStorage();
+        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putInt("version_code", 133).commit();
+        for (int i = 1; i <= 25; i++) {
+            MediaScanner.importFile(device.app.getContentResolver(), i % 2 == 0 ? "Even" : "Odd", "p" + i + ".jpg",
+                    new byte[]{1}, 1000 + i);
+        }
+    }
+
+    private List<String[]> programs() {
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor channels = device.app.getContentResolver().query(TvContract.Channels.CONTENT_URI, null, null, null, null)) {
+            while (channels.moveToNext()) {
+                try (Cursor cursor = device.app.getContentResolver().query(
+                        TvContract.buildPreviewProgramsUriForChannel(channels.getLong(0)), null, null, null, null)) {
+                    while (cursor.moveToNext()) {
+                        rows.add(new String[]{cursor.getString(cursor.getColumnIndexOrThrow("title")),
+                                cursor.getString(cursor.getColumnIndexOrThrow("author")),
+                                cursor.getString(cursor.getColumnIndexOrThrow("intent_uri"))});
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    private void clickRecent() {
+        device.run(() -> ((GeneralSettingsFragment) device.top().getFragmentManager()
+                .findFragmentById(R.id.settings_fragment)).findPreference("settings_recent").performClick());
+    }
+
+    @Test
+    public void recentChannelHoldsTheNewestPicturesAndItsJobRefreshesThem() throws Exception {
+        device.run(() -> device.start(new Intent(device.app, GeneralSettingsActivity.class)
+                .putExtra("version", "full"), null, -1));
+        clickRecent();
+        List<String[]> programs = programs();
+        assertEquals(20, programs.size());
+        assertEquals("Odd", programs.get(0)[0]);
+        assertTrue(programs.get(0)[1].startsWith("p25"));
+        assertEquals(1, device.app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+
+        // The job refills the channel, then leaves it alone for ten minutes.
+        MediaScanner.importFile(device.app.getContentResolver(), "New", "p26.jpg", new byte[]{1}, 2000);
+        device.runJobs();
+        assertTrue(programs().get(0)[1].startsWith("p26"));
+        MediaScanner.importFile(device.app.getContentResolver(), "New", "p27.jpg", new byte[]{1}, 3000);
+        device.runJobs();
+        assertTrue(programs().get(0)[1].startsWith("p26"));
+        // Robolectric leaves the wall clock alone, so eleven minutes pass on the stored run time.
+        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putLong("last_homescreen_job", System.currentTimeMillis() - 11 * 60_000).commit();
+        device.runJobs();
+        assertTrue(programs().get(0)[1].startsWith("p27"));
+        assertEquals(20, programs().size());
+
+        Intent program = Intent.parseUri(programs().get(0)[2], Intent.URI_INTENT_SCHEME);
+        device.run(() -> device.start(program, null, -1));
+        assertEquals(PhotoPagerActivity.class, device.top().getClass());
+        device.key(KeyEvent.KEYCODE_DPAD_UP, false);
+        assertTrue(Device.texts(device.top().getWindow().getDecorView()).contains("1 / 20"));
+
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        clickRecent();
+        assertTrue(programs().isEmpty());
+    }
+}
