@@ -109,6 +109,8 @@ public class Device {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // Animations take their time, as on the TV.
+        android.animation.ValueAnimator.setDurationScale(1f);
         // A TV has no touch screen: focus shows from the start.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -383,6 +385,48 @@ public class Device {
                 } catch (ClassNotFoundException e) {
                     log.add("job " + job.getId() + ": no service " + job.getService());
                 }
+            }
+        });
+    }
+
+    /**
+     * Starts the app's screensaver as the dream manager would: the dream is created and attached,
+     * and asks for its DreamActivity, which the device starts; the dream's finish ends that
+     * activity.
+     */
+    @SuppressWarnings("unchecked")
+    public void dream() {
+        run(() -> {
+            try {
+                ResolveInfo info = app.getPackageManager().queryIntentServices(
+                        new Intent(android.service.dreams.DreamService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0).get(0);
+                android.service.dreams.DreamService dream = Robolectric.buildService(
+                        (Class<? extends android.service.dreams.DreamService>) Class.forName(info.serviceInfo.name)).create().get();
+                Intent[] activity = new Intent[1];
+                java.lang.reflect.Field manager = android.service.dreams.DreamService.class.getDeclaredField("mDreamManager");
+                manager.setAccessible(true);
+                manager.set(dream, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{android.service.dreams.IDreamManager.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("startDreamActivity")) {
+                                activity[0] = (Intent) args[0];
+                            }
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
+                        }));
+                java.lang.reflect.Method attach = android.service.dreams.DreamService.class.getDeclaredMethod("attach",
+                        android.os.IBinder.class, boolean.class, boolean.class, android.os.IRemoteCallback.class);
+                attach.setAccessible(true);
+                attach.invoke(dream, new android.os.Binder(), false, false, new android.os.IRemoteCallback.Stub() {
+                    @Override
+                    public void sendResult(android.os.Bundle data) {
+                        log.add("dream started");
+                    }
+                });
+                if (activity[0] != null) {
+                    start(activity[0], null, -1);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         });
     }

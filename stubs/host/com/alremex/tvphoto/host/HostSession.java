@@ -69,6 +69,9 @@ public class HostSession {
                 case "eject":
                     device.storage(words[0].equals("mount"));
                     break;
+                case "dream":
+                    device.dream();
+                    break;
                 case "job":
                     device.runJobs();
                     break;
