@@ -21,6 +21,31 @@ public final class MediaScanner {
     private MediaScanner() {
     }
 
+    /**
+     * The device's video decoder knows the file: Robolectric's player and metadata reader are told
+     * its duration (one minute) and size (1280 x 720), under the path and file: forms of its URI.
+     */
+    private static void registerVideo(ContentResolver resolver, Uri uri, String mime) {
+        String path;
+        try (android.database.Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        for (String source : new String[]{path, Uri.fromFile(new File(path)).toString()}) {
+            org.robolectric.shadows.util.DataSource dataSource = org.robolectric.shadows.util.DataSource.toDataSource(source);
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(dataSource,
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0));
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(dataSource,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(dataSource,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(dataSource,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(dataSource,
+                    android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mime);
+        }
+    }
+
     /** Imports every picture and video of each subfolder of root; the subfolder is the album. */
     public static int importFolder(ContentResolver resolver, File root) throws IOException {
         int count = 0;
@@ -70,6 +95,9 @@ public final class MediaScanner {
         scanned.put(MediaStore.MediaColumns.SIZE, data.length);
         scanned.put(MediaStore.MediaColumns.DATE_MODIFIED, modifiedSeconds);
         resolver.update(uri, scanned, null, null);
+        if (video) {
+            registerVideo(resolver, uri, mime);
+        }
         return uri;
     }
 }
