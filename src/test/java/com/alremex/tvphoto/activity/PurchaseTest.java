@@ -13,6 +13,7 @@ import com.alremex.tvphoto.host.MediaScanner;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +44,22 @@ public class PurchaseTest {
         prefs.edit().putInt("version_code", 133).commit();
     }
 
-    /** Test-only: puts a purchase into the store stand-in, as if the store held one. */
     @SuppressWarnings("unchecked")
-    private void storeHolds(String product, int state) throws Exception {
+    private static List<Purchase> owned() throws Exception {
         Field owned = BillingClient.class.getDeclaredField("sOwnedPurchases");
         owned.setAccessible(true);
-        ((List<Purchase>) owned.get(null)).add(new Purchase("{\"productId\":\"" + product
+        return (List<Purchase>) owned.get(null);
+    }
+
+    /** The store stand-in keeps its state across tests of one run; it owns nothing again. */
+    @After
+    public void tearDown() throws Exception {
+        owned().clear();
+    }
+
+    /** Test-only: puts a purchase into the store stand-in, as if the store held one. */
+    private void storeHolds(String product, int state) throws Exception {
+        owned().add(new Purchase("{\"productId\":\"" + product
                 + "\",\"purchaseState\":" + state + ",\"purchaseToken\":\"token\",\"acknowledged\":true}", "c2lnbmF0dXJl"));
     }
 
