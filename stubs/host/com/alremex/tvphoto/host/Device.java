@@ -99,6 +99,8 @@ public class Device {
     /** A TV with leanback, its primary storage mounted, and the media of the folder scanned. */
     @SuppressWarnings("unchecked")
     public void setUp(File media) throws IOException {
+        // A new process: no crash handler of an earlier run of the app.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // The process start creates the content providers of the manifest.
         try {
             for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(
