@@ -25,18 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J12 home-screen channels: the recent channel, its refresh job and its programs. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class ChannelsTest {
-    private Device device;
+public class ChannelsTest extends ReturningUserTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit().putInt("version_code", 133).commit();
         for (int i = 1; i <= 25; i++) {
             MediaScanner.importFile(device.app.getContentResolver(), i % 2 == 0 ? "Even" : "Odd", "p" + i + ".jpg",
                     new byte[]{1}, 1000 + i);

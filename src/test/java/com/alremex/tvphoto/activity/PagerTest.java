@@ -28,19 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J4 photo pager, J5 slideshows, J7 single picture view, J11 transition preview. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class PagerTest {
-    private Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit().putInt("version_code", 133).commit();
-    }
+public class PagerTest extends ReturningUserTest {
 
     private void pictures(int count) throws Exception {
         for (int i = 1; i <= count; i++) {
@@ -64,15 +52,7 @@ public class PagerTest {
         return Files.readAllBytes(file.toPath());
     }
 
-    private List<String> screen() {
-        return Device.texts(device.top().getWindow().getDecorView());
-    }
 
-    private void keys(int... codes) {
-        for (int code : codes) {
-            device.key(code, false);
-        }
-    }
 
     @Test
     public void pagerOpensAtTheClickedPictureAndStopsAtTheLast() throws Exception {
@@ -103,7 +83,7 @@ public class PagerTest {
         device.run(device::launch);
         keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP,
                 KeyEvent.KEYCODE_DPAD_UP);
-        List<String> texts = screen();
+        List<String> texts = Device.texts(device.top().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Canon"));
         assertTrue(texts.contains("200"));
         assertTrue(texts.contains("8 x 8 px"));

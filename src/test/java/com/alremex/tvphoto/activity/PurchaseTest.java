@@ -29,20 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J16 purchase screen over the billing stand-in, which owns no purchase and cannot take payment. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class PurchaseTest {
-    private Device device;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        prefs = device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putInt("version_code", 133).commit();
-    }
+public class PurchaseTest extends ReturningUserTest {
 
     @SuppressWarnings("unchecked")
     private static List<Purchase> owned() throws Exception {
@@ -63,9 +50,6 @@ public class PurchaseTest {
                 + "\",\"purchaseState\":" + state + ",\"purchaseToken\":\"token\",\"acknowledged\":true}", "c2lnbmF0dXJl"));
     }
 
-    private String screen() {
-        return String.join(" | ", Device.texts(device.top().getWindow().getDecorView()));
-    }
 
     private void open(String version, boolean dev) {
         device.run(() -> device.start(new Intent(device.app, PurchaseActivity.class)

@@ -19,26 +19,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J6 search: album and file rows, opening a result. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class SearchTest {
-    private Device device;
+public class SearchTest extends ReturningUserTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit().putInt("version_code", 133).commit();
         MediaScanner.importFile(device.app.getContentResolver(), "Café", "x.jpg", new byte[]{1}, 1000);
         MediaScanner.importFile(device.app.getContentResolver(), "Beach", "cafe_table.jpg", new byte[]{1}, 1000);
         MediaScanner.importFile(device.app.getContentResolver(), "Beach", "sand.jpg", new byte[]{1}, 1000);
     }
 
-    private List<String> screen() {
-        return Device.texts(device.top().getWindow().getDecorView());
-    }
 
     private void search(String query) {
         device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
@@ -55,7 +44,7 @@ public class SearchTest {
         }
         assertEquals(SearchActivity.class, device.top().getClass());
         search("cafe");
-        List<String> texts = screen();
+        List<String> texts = Device.texts(device.top().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Albums for \"cafe\""));
         assertTrue(texts.contains("Café"));
         assertTrue(texts.contains("cafe_table.jpg"));

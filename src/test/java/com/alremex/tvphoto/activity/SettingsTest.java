@@ -36,30 +36,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8 settings, J9 directory picker, J10 favorites import / export / clear. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class SettingsTest {
-    private Device device;
-    private SharedPreferences prefs;
+public class SettingsTest extends ReturningUserTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        prefs = device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putInt("version_code", 133).commit();
         for (String album : new String[]{"A1", "B2", "C3", "D4"}) {
             MediaScanner.importFile(device.app.getContentResolver(), album, album + ".jpg", new byte[]{1}, 1000);
         }
         device.run(device::launch);
     }
 
-    private void keys(int... codes) {
-        for (int code : codes) {
-            device.key(code, false);
-        }
-    }
 
     private void openSettings() {
         keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
@@ -82,9 +68,6 @@ public class SettingsTest {
         device.run(() -> list.performItemClick(list.getChildAt(index), index, index));
     }
 
-    private List<String> screen() {
-        return Device.texts(device.top().getWindow().getDecorView());
-    }
 
     @Test
     public void largeTilesReloadTheGridWithThreeColumns() {

@@ -27,25 +27,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J14 video browser and J15 video player. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class VideoTest {
-    private Device device;
+public class VideoTest extends ReturningUserTest {
 
     @Before
     public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit().putInt("version_code", 133).commit();
         MediaScanner.importFile(device.app.getContentResolver(), "Clips", "a.mp4", new byte[]{1}, 1000);
         MediaScanner.importFile(device.app.getContentResolver(), "Clips", "b.mp4", new byte[]{1}, 1001);
     }
 
-    private String screen() {
-        return String.join(" | ", Device.texts(device.top().getWindow().getDecorView()));
-    }
 
     @Test
     public void videoBrowserListsFoldersAndPlaysAVideo() {

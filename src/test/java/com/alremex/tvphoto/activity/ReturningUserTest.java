@@ -1,0 +1,39 @@
+package com.alremex.tvphoto.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alremex.tvphoto.host.Device;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A TV whose user has allowed storage access and has been through the welcome steps before. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public abstract class ReturningUserTest {
+    protected Device device;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        device = new Device();
+        device.setUp(null);
+        device.grantStorage();
+        prefs = device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putInt("version_code", 133).commit();
+    }
+
+    /** The texts of the top activity's window, top to bottom. */
+    protected String screen() {
+        return String.join(" | ", Device.texts(device.top().getWindow().getDecorView()));
+    }
+
+    protected void keys(int... codes) {
+        for (int code : codes) {
+            device.key(code, false);
+        }
+    }
+}
