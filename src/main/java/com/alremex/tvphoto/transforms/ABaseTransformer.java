@@ -24,7 +24,7 @@ public abstract class ABaseTransformer implements ViewPager.PageTransformer {
      * place and draws the movement itself.
      */
     protected boolean isPagingEnabled() {
-        return false;
+        return true;
     }
 
     protected void onPreTransform(View page, float position) {

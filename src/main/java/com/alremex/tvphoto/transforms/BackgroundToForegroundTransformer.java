@@ -5,6 +5,11 @@ import android.view.View;
 public class BackgroundToForegroundTransformer extends ABaseTransformer {
 
     @Override
+    protected boolean isPagingEnabled() {
+        return false;
+    }
+
+    @Override
     protected void onTransform(View page, float position) {
         // The coming page grows out of the background while the leaving one slides away.
         final float scale = position < 0 ? 1f : Math.max(0f, 1f - position);

@@ -5,11 +5,6 @@ import android.view.View;
 public class CubeInTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages turn inwards like the inside of a cube.
         page.setPivotX(position > 0 ? 0 : page.getWidth());

@@ -5,11 +5,6 @@ import android.view.View;
 public class CubeOutTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages turn outwards like the faces of a cube.
         page.setPivotX(position < 0f ? page.getWidth() : 0f);

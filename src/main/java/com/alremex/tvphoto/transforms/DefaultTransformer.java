@@ -5,11 +5,6 @@ import android.view.View;
 public class DefaultTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The plain slide.
     }

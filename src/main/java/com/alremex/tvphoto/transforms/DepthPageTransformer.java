@@ -5,11 +5,6 @@ import android.view.View;
 public class DepthPageTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The leaving page slides away; the coming page rises from below it.
         if (position > 0 && position < 1) {

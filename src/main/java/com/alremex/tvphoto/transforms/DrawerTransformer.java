@@ -5,11 +5,6 @@ import android.view.View;
 public class DrawerTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The coming page opens from under the leaving one like a drawer.
         if (position > 0 && position < 1) {

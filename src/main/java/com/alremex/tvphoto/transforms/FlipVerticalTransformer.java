@@ -5,6 +5,11 @@ import android.view.View;
 public class FlipVerticalTransformer extends ABaseTransformer {
 
     @Override
+    protected boolean isPagingEnabled() {
+        return false;
+    }
+
+    @Override
     protected void onTransform(View page, float position) {
         // The page turns about its horizontal axis; its back is not drawn.
         final float rotation = -180f * position;

@@ -5,6 +5,11 @@ import android.view.View;
 public class ForegroundToBackgroundTransformer extends ABaseTransformer {
 
     @Override
+    protected boolean isPagingEnabled() {
+        return false;
+    }
+
+    @Override
     protected void onTransform(View page, float position) {
         // The leaving page shrinks into the background while the coming one slides in.
         final float scale = position > 0 ? 1f : Math.max(0.5f, 1f + position);

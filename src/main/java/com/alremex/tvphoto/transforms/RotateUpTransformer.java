@@ -5,11 +5,6 @@ import android.view.View;
 public class RotateUpTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages swing about a point above their top edge.
         page.setPivotX(page.getWidth() * 0.5f);

@@ -5,11 +5,6 @@ import android.view.View;
 public class ScaleInOutTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages shrink towards their outer edge as they leave.
         final float scale = position < 0 ? 1f + position : 1f - position;

@@ -5,11 +5,6 @@ import android.view.View;
 public class TabletTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages turn away like panels of a tablet as they slide.
         page.setPivotX(page.getWidth() * 0.5f);

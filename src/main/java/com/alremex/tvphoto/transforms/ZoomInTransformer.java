@@ -5,6 +5,11 @@ import android.view.View;
 public class ZoomInTransformer extends ABaseTransformer {
 
     @Override
+    protected boolean isPagingEnabled() {
+        return false;
+    }
+
+    @Override
     protected void onTransform(View page, float position) {
         // The coming page zooms in from nothing; the leaving page grows and fades.
         final float scale = position < 0 ? 1f + position : Math.abs(1f - position);

@@ -5,11 +5,6 @@ import android.view.View;
 public class ZoomOutSlideTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages shrink a little and dim while they slide.
         if (position > -1f && position < 1f) {

@@ -5,11 +5,6 @@ import android.view.View;
 public class ZoomOutTransformer extends ABaseTransformer {
 
     @Override
-    protected boolean isPagingEnabled() {
-        return true;
-    }
-
-    @Override
     protected void onTransform(View page, float position) {
         // The pages shrink towards the middle while they slide.
         if (position > -1f && position < 1f) {
