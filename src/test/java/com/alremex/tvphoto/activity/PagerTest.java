@@ -1,6 +1,5 @@
 package com.alremex.tvphoto.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,10 +12,7 @@ import com.alremex.tvphoto.helper.GetMedia;
 import com.alremex.tvphoto.host.Device;
 import com.alremex.tvphoto.host.MediaScanner;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -51,8 +47,6 @@ public class PagerTest extends ReturningUserTest {
         exif.saveAttributes();
         return Files.readAllBytes(file.toPath());
     }
-
-
 
     @Test
     public void pagerOpensAtTheClickedPictureAndStopsAtTheLast() throws Exception {

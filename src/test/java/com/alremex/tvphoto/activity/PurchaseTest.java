@@ -1,24 +1,17 @@
 package com.alremex.tvphoto.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.alremex.tvphoto.R;
 import com.alremex.tvphoto.helper.PurchaseHelper;
-import com.alremex.tvphoto.host.Device;
 import com.alremex.tvphoto.host.MediaScanner;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +42,6 @@ public class PurchaseTest extends ReturningUserTest {
         owned().add(new Purchase("{\"productId\":\"" + product
                 + "\",\"purchaseState\":" + state + ",\"purchaseToken\":\"token\",\"acknowledged\":true}", "c2lnbmF0dXJl"));
     }
-
 
     private void open(String version, boolean dev) {
         device.run(() -> device.start(new Intent(device.app, PurchaseActivity.class)

@@ -1,6 +1,5 @@
 package com.alremex.tvphoto.activity;
 
-import android.content.Context;
 import android.view.KeyEvent;
 
 import com.alremex.tvphoto.helper.GetMedia;
@@ -9,9 +8,6 @@ import com.alremex.tvphoto.host.MediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -27,7 +23,6 @@ public class SearchTest extends ReturningUserTest {
         MediaScanner.importFile(device.app.getContentResolver(), "Beach", "cafe_table.jpg", new byte[]{1}, 1000);
         MediaScanner.importFile(device.app.getContentResolver(), "Beach", "sand.jpg", new byte[]{1}, 1000);
     }
-
 
     private void search(String query) {
         device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);

@@ -1,9 +1,7 @@
 package com.alremex.tvphoto.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -19,16 +17,12 @@ import com.alremex.tvphoto.host.MediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +39,6 @@ public class SettingsTest extends ReturningUserTest {
         }
         device.run(device::launch);
     }
-
 
     private void openSettings() {
         keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
@@ -67,7 +60,6 @@ public class SettingsTest extends ReturningUserTest {
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         device.run(() -> list.performItemClick(list.getChildAt(index), index, index));
     }
-
 
     @Test
     public void largeTilesReloadTheGridWithThreeColumns() {

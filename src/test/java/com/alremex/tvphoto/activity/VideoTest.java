@@ -1,21 +1,16 @@
 package com.alremex.tvphoto.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.alremex.tvphoto.R;
-import com.alremex.tvphoto.host.Device;
 import com.alremex.tvphoto.host.MediaScanner;
 import com.alremex.tvphoto.video.VideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +29,6 @@ public class VideoTest extends ReturningUserTest {
         MediaScanner.importFile(device.app.getContentResolver(), "Clips", "a.mp4", new byte[]{1}, 1000);
         MediaScanner.importFile(device.app.getContentResolver(), "Clips", "b.mp4", new byte[]{1}, 1001);
     }
-
 
     @Test
     public void videoBrowserListsFoldersAndPlaysAVideo() {
