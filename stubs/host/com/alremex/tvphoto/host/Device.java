@@ -111,8 +111,6 @@ public class Device {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        // Animations take their time, as on the TV.
-        android.animation.ValueAnimator.setDurationScale(1f);
         // A TV has no touch screen: focus shows from the start.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -294,15 +292,17 @@ public class Device {
      */
     public void waitMs(long ms) {
         run(() -> {
-            for (long t = 0; t < ms; t += 50) {
-                idle(Math.min(t < 3000 ? 50 : 1000, ms - t));
-                try {
-                    Thread.sleep(t < 3000 ? Math.min(50, ms - t) : 0);
-                    if (t >= 3000) {
-                        t += 950;
+            long step;
+            for (long t = 0; t < ms; t += step) {
+                boolean realTime = t < 3000;
+                step = Math.min(realTime ? 50 : 1000, ms - t);
+                idle(step);
+                if (realTime) {
+                    try {
+                        Thread.sleep(step);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
                 }
             }
         });
