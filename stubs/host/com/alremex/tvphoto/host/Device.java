@@ -113,6 +113,8 @@ public class Device {
         }
         // A TV has no touch screen: focus shows from the start.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // Frames come as the clock moves on, as on a screen: animations take their time and delays.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         // Activities of other apps that this TV has: the permission dialog; nothing else resolves.
         shadowOf(app).checkActivities(true);
@@ -183,7 +185,11 @@ public class Device {
             entry.controller = Robolectric.buildActivity(cls, intent);
             stack.add(entry);
             entry.controller.setup();
-            entry.controller.windowFocusChanged(true);
+            // A window that is not added yet gets its focus with the first key.
+            idle(20);
+            if (entry.controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
+                entry.controller.windowFocusChanged(true);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -284,6 +290,36 @@ public class Device {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        draw();
+    }
+
+    private Bitmap frame;
+
+    /**
+     * The screen: Robolectric's windows have no surface, so the device draws them itself, which
+     * runs what advances on drawing (scrolls of pagers, view animations).
+     */
+    private void draw() {
+        for (View window : windows()) {
+            if (window.getWidth() == 0 || window.getHeight() == 0 || window.getViewRootImpl() == null) {
+                continue;
+            }
+            if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            try {
+                java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+                info.setAccessible(true);
+                Object attachInfo = info.get(window);
+                java.lang.reflect.Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+                time.setAccessible(true);
+                time.setLong(attachInfo, SystemClock.uptimeMillis());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            window.draw(new Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -295,7 +331,7 @@ public class Device {
             long step;
             for (long t = 0; t < ms; t += step) {
                 boolean realTime = t < 3000;
-                step = Math.min(realTime ? 50 : 1000, ms - t);
+                step = Math.min(realTime ? 50 : 100, ms - t);
                 idle(step);
                 if (realTime) {
                     try {

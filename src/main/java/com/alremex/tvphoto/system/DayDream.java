@@ -379,6 +379,7 @@ public class DayDream extends DreamService {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             noMediaTip.setText(R.string.access_denied);
+            noMedia.setVisibility(View.VISIBLE);
         } else if (allpictures.isEmpty()) {
 
             // "gallery" and "directory" both build the list through getDayDreamPictures. Any other

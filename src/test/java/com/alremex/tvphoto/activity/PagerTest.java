@@ -94,11 +94,13 @@ public class PagerTest extends ReturningUserTest {
         assertEquals("albumSlideshow", device.top().getIntent().getStringExtra("pagerMode"));
         PhotoPagerActivity pager = (PhotoPagerActivity) device.top();
         assertEquals(1, pager.currentItem);
+        // After the interval and the scroll to the last picture, the pager jumps to index 0, which
+        // holds that same picture.
+        device.waitMs(6500);
+        assertEquals(0, pager.currentItem);
+        assertEquals("p2.jpg", pager.allpictures.get(0).getPictureName());
         device.waitMs(5600);
-        assertEquals(2, pager.currentItem);
-        device.waitMs(5600);
-        device.waitMs(5600);
-        assertEquals(2, pager.currentItem);
+        assertEquals(1, pager.currentItem);
     }
 
     @Test

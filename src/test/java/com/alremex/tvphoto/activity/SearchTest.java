@@ -25,6 +25,8 @@ public class SearchTest extends ReturningUserTest {
     }
 
     private void search(String query) {
+        // The search screen starts listening for speech first; the user types after that.
+        device.waitMs(500);
         device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
         device.type(query);
         device.waitMs(1500);
