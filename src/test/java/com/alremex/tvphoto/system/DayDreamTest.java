@@ -1,24 +1,18 @@
 package com.alremex.tvphoto.system;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.service.dreams.DreamActivity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.alremex.tvphoto.R;
+import com.alremex.tvphoto.activity.ReturningUserTest;
 import com.alremex.tvphoto.helper.GetMedia;
 import com.alremex.tvphoto.helper.PictureFacer;
-import com.alremex.tvphoto.host.Device;
 import com.alremex.tvphoto.host.MediaScanner;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,23 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13 screensaver, started by the device as the dream manager would. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-public class DayDreamTest {
-    private Device device;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-        device.setUp(null);
-        device.grantStorage();
-        prefs = device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-    }
-
-    private String screen() {
-        return String.join(" | ", Device.texts(device.top().getWindow().getDecorView()));
-    }
+public class DayDreamTest extends ReturningUserTest {
 
     private DayDream dream() {
         device.dream();
