@@ -74,14 +74,13 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""),
-                new ArrayList<>(sOwnedPurchases));
+        return new Purchase.PurchasesResult(new ArrayList<>(sOwnedPurchases));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
+            details.add(new SkuDetails(sku));
         }
         mHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }

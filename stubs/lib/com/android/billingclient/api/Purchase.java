@@ -22,11 +22,9 @@ public class Purchase {
     }
 
     public static class PurchasesResult {
-        private final BillingResult mBillingResult;
         private final List<Purchase> mPurchaseList;
 
-        PurchasesResult(BillingResult billingResult, List<Purchase> purchaseList) {
-            mBillingResult = billingResult;
+        PurchasesResult(List<Purchase> purchaseList) {
             mPurchaseList = purchaseList;
         }
 

@@ -6,14 +6,8 @@ package com.android.billingclient.api;
 
 public class SkuDetails {
     private final String mSku;
-    private final String mType;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         mSku = sku;
-        mType = type;
-    }
-
-    public String getSku() {
-        return mSku;
     }
 }

@@ -19,10 +19,6 @@ public class SkuDetailsParams {
         return mSkusList;
     }
 
-    String getSkuType() {
-        return mSkuType;
-    }
-
     public static class Builder {
         private final SkuDetailsParams mParams = new SkuDetailsParams();
 

@@ -14,11 +14,6 @@ import java.lang.reflect.Field;
 public class ViewPagerCustomDuration extends ViewPager {
     private ScrollerCustomDuration mScroller = null;
 
-    public ViewPagerCustomDuration(Context context) {
-        super(context);
-        postInitViewPager();
-    }
-
     public ViewPagerCustomDuration(Context context, AttributeSet attrs) {
         super(context, attrs);
         postInitViewPager();

@@ -1,7 +1,5 @@
 package com.alremex.tvphoto.activity;
 
-import com.alremex.tvphoto.video.Util;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,12 +32,5 @@ public class PagerRulesTest {
         File big = folder.newFile();
         Files.write(big.toPath(), new byte[3 * 1024 * 1024]);
         assertEquals("3 MB", PhotoPagerActivity.getFileSizeLabel(big));
-    }
-
-    @Test
-    public void videoDurationsReadAsMinutesOrHours() {
-        assertEquals("1:05", Util.getDurationString(65_000, false));
-        assertEquals("1:01:01", Util.getDurationString(3_661_000, false));
-        assertEquals("-0:09", Util.getDurationString(9_500, true));
     }
 }

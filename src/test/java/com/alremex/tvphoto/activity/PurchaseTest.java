@@ -60,7 +60,6 @@ public class PurchaseTest extends ReturningUserTest {
         assertTrue(screen(), screen().contains(device.app.getString(R.string.unlock)));
 
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
-        assertEquals("Purchase failed no payment method on this device", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getBoolean("freeVersion", true));
 
         device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);

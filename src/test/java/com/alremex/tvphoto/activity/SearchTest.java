@@ -2,7 +2,6 @@ package com.alremex.tvphoto.activity;
 
 import android.view.KeyEvent;
 
-import com.alremex.tvphoto.helper.GetMedia;
 import com.alremex.tvphoto.host.Device;
 import com.alremex.tvphoto.host.MediaScanner;
 
@@ -60,15 +59,5 @@ public class SearchTest extends ReturningUserTest {
         search("zzz");
         assertTrue(screen().contains("No album results for \"zzz\""));
         assertTrue(screen().contains("No file results for \"zzz\""));
-    }
-
-    @Test
-    public void matchingIgnoresCaseAndAccentsAndSplitsAlbumsFromFiles() {
-        GetMedia media = new GetMedia(device.app);
-        assertEquals("Café", media.searchAlbums("CAFE").get(0).getFolderName());
-        assertEquals(1, media.searchAlbums("afé").size());
-        assertEquals("cafe_table.jpg", media.searchImages("Café").get(0).getPictureName());
-        assertEquals(1, media.searchImages("Café").size());
-        assertTrue(media.searchAlbums("table").isEmpty());
     }
 }

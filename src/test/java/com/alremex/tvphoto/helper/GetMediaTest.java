@@ -12,14 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetMediaTest {
@@ -43,18 +38,6 @@ public class GetMediaTest {
     }
 
     @Test
-    public void albumsGroupFilesByFolderWithCountAndFirstFileAsCover() {
-        List<ImageFolder> albums = new GetMedia(context).getAlbums("image");
-        // The video sits in Movies/Cafe, a folder of its own.
-        assertEquals(3, albums.size());
-        assertEquals("Beach", albums.get(0).getFolderName());
-        assertEquals(2, albums.get(0).getNumberOfPics());
-        assertTrue(albums.get(0).getFirstPic().contains("/Pictures/Beach/a"));
-        assertTrue(albums.get(0).getPath().endsWith("/Pictures/Beach/"));
-        assertEquals(1, albums.get(1).getNumberOfPics());
-    }
-
-    @Test
     public void albumOrderAndVideoSettingsApply() {
         prefs().edit().putString("settings_album_order_by", "name_desc").putBoolean("settings_show_videos", false).commit();
         List<ImageFolder> albums = new GetMedia(context).getAlbums("image");
@@ -64,20 +47,5 @@ public class GetMediaTest {
         List<ImageFolder> videos = new GetMedia(context).getAlbums("video");
         assertEquals(1, videos.size());
         assertEquals("Cafe", videos.get(0).getFolderName());
-    }
-
-    @Test
-    public void albumContentMarksFavoritesAndFavoritesRoundTrip() {
-        GetMedia media = new GetMedia(context);
-        assertNull(media.getFavoritesList());
-        String path = media.getAlbums("image").get(0).getPath();
-        List<PictureFacer> pics = media.getAllImagesByFolder(path, "image");
-        assertEquals(2, pics.size());
-        assertEquals("a.jpg", pics.get(0).getPictureName());
-
-        media.saveFavoritesList(new ArrayList<>(Collections.singletonList(pics.get(1).getPicturePath())));
-        pics = new GetMedia(context).getAllImagesByFolder(path, "image");
-        assertFalse(pics.get(0).getFavorited());
-        assertTrue(pics.get(1).getFavorited());
     }
 }

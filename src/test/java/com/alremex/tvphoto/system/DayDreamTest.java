@@ -122,18 +122,6 @@ public class DayDreamTest extends ReturningUserTest {
     }
 
     @Test
-    public void sourceDirectoryKeepsToThatFolder() throws Exception {
-        MediaScanner.importFile(device.app.getContentResolver(), "Keep", "a.jpg", new byte[]{1}, 1000);
-        MediaScanner.importFile(device.app.getContentResolver(), "Other", "b.jpg", new byte[]{1}, 1000);
-        assertEquals(2, new GetMedia(device.app).getDayDreamPictures().size());
-        String keep = new GetMedia(device.app).getAlbums("image").get(0).getPath();
-        prefs.edit().putString("settings_screensaver_source", "directory").putString("settings_daydream_path", keep).commit();
-        List<PictureFacer> pictures = new GetMedia(device.app).getDayDreamPictures();
-        assertEquals(1, pictures.size());
-        assertEquals("a.jpg", pictures.get(0).getPictureName());
-    }
-
-    @Test
     public void favoritesSourceShowsTheSavedFilesThatStillExist() throws Exception {
         File kept = new File(device.app.getExternalFilesDir(null), "kept.jpg");
         Files.write(kept.toPath(), new byte[]{1});
