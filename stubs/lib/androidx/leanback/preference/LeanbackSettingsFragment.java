@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.preference.EditTextPreference;
-import androidx.preference.EditTextPreferenceDialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.ListPreferenceDialogFragment;
 import androidx.preference.MultiSelectListPreference;
@@ -67,14 +65,12 @@ public abstract class LeanbackSettingsFragment extends Fragment
             dialog = ListPreferenceDialogFragment.newInstance(pref.getKey());
         } else if (pref instanceof MultiSelectListPreference) {
             dialog = MultiSelectListPreferenceDialogFragment.newInstance(pref.getKey());
-        } else if (pref instanceof EditTextPreference) {
-            dialog = EditTextPreferenceDialogFragment.newInstance(pref.getKey());
         } else {
             return false;
         }
-        // The dialog finds its preference through this fragment (DialogPreference.TargetFragment).
-        dialog.setTargetFragment(this, 0);
-        dialog.show(getFragmentManager(), DIALOG_TAG);
+        // The dialog finds its preference through the screen that holds it.
+        dialog.setTargetFragment(caller, 0);
+        dialog.show(caller.getFragmentManager(), DIALOG_TAG);
         return true;
     }
 

@@ -255,12 +255,13 @@ public class Device {
         }
     }
 
-    /** The process ended: its activities are gone and the app starts again. */
+    /** The process ended: its activities and registered receivers are gone and the app starts again. */
     private void restart() {
         log.add("app process restarted");
         while (!stack.isEmpty()) {
             destroy(stack.remove(stack.size() - 1));
         }
+        shadowOf(app).clearRegisteredReceivers();
     }
 
     /** Lets the app run until it is idle again, as the device would between two user actions. */
@@ -428,6 +429,31 @@ public class Device {
     }
 
     /**
+     * Opens program index of channel id as the TV launcher does: the program's stored intent URI
+     * in a new task. Android refuses an activity that the app's manifest does not export.
+     */
+    public void program(long channel, int index) {
+        run(() -> {
+            try (android.database.Cursor programs = app.getContentResolver().query(
+                    TvContract.buildPreviewProgramsUriForChannel(channel), null, null, null, null)) {
+                if (!programs.moveToPosition(index)) {
+                    log.add("no program " + index + " on channel " + channel);
+                    return;
+                }
+                Intent intent = Intent.parseUri(programs.getString(programs.getColumnIndexOrThrow("intent_uri")),
+                        Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (!app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported) {
+                    log.add("refused, not exported: " + intent.getComponent().getClassName());
+                    return;
+                }
+                start(intent, null, -1);
+            } catch (java.net.URISyntaxException | PackageManager.NameNotFoundException e) {
+                log.add("program not opened: " + e);
+            }
+        });
+    }
+
+    /**
      * Starts the app's screensaver as the dream manager would: the dream is created and attached,
      * and asks for its DreamActivity, which the device starts; the dream's finish ends that
      * activity.
@@ -512,10 +538,11 @@ public class Device {
             KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
             inject(down);
             if (longPress) {
+                // Held keys repeat; only the first repeat is marked as the long press.
                 for (int repeat = 1; repeat <= 3; repeat++) {
                     idle(50);
                     inject(KeyEvent.changeTimeRepeat(down, SystemClock.uptimeMillis(), repeat,
-                            down.getFlags() | KeyEvent.FLAG_LONG_PRESS));
+                            repeat == 1 ? down.getFlags() | KeyEvent.FLAG_LONG_PRESS : down.getFlags()));
                 }
             }
             inject(KeyEvent.changeAction(KeyEvent.changeTimeRepeat(down, SystemClock.uptimeMillis(), 0),

@@ -75,6 +75,10 @@ public class HostSession {
                 case "job":
                     device.runJobs();
                     break;
+                case "program":
+                    String[] numbers = argument.split("\\s+");
+                    device.program(Long.parseLong(numbers[0]), Integer.parseInt(numbers[1]));
+                    break;
                 case "channels":
                     System.out.print(TvProvider.dump(device.app.getContentResolver()));
                     continue;

@@ -7,6 +7,7 @@ package com.alremex.tvphoto.host;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
@@ -68,8 +69,9 @@ public final class MediaScanner {
     }
 
     /**
-     * Inserts one file into the album's folder (Pictures/album or Movies/album), writes its bytes
-     * and sets what the scanner reads from the file. Returns null for a file that is no media.
+     * Inserts one file under its own name into the album's folder (Pictures/album, pictures and
+     * videos alike), writes its bytes and sets what the scanner reads from the file. Returns null
+     * for a file that is no media.
      */
     public static Uri importFile(ContentResolver resolver, String album, String name, byte[] data,
                                  long modifiedSeconds) throws IOException {
@@ -82,19 +84,22 @@ public final class MediaScanner {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, (video ? "Movies/" : "Pictures/") + album + "/");
+        String folder = "Pictures/" + album + "/";
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
         Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = resolver.openOutputStream(uri)) {
-            out.write(data);
-        }
         ContentValues scanned = new ContentValues();
+        // Robolectric's store makes up a unique file name; the device keeps the file's own.
+        scanned.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(), folder + name).getPath());
         scanned.put(MediaStore.Files.FileColumns.MEDIA_TYPE, video
                 ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         scanned.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, album);
         scanned.put(MediaStore.MediaColumns.SIZE, data.length);
         scanned.put(MediaStore.MediaColumns.DATE_MODIFIED, modifiedSeconds);
         resolver.update(uri, scanned, null, null);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(data);
+        }
         if (video) {
             registerVideo(resolver, uri, mime);
         }

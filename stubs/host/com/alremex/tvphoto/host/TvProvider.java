@@ -122,7 +122,7 @@ public class TvProvider extends ContentProvider {
                         .append(channels.getString(channels.getColumnIndexOrThrow("display_name"))).append('\n');
                 try (Cursor programs = resolver.query(TvContract.buildPreviewProgramsUriForChannel(id), null, null, null, null)) {
                     while (programs.moveToNext()) {
-                        out.append("  program: ").append(programs.getString(programs.getColumnIndexOrThrow("title")))
+                        out.append("  program ").append(programs.getPosition()).append(": ").append(programs.getString(programs.getColumnIndexOrThrow("title")))
                                 .append(" / ").append(programs.getString(programs.getColumnIndexOrThrow("author"))).append('\n');
                     }
                 }

@@ -68,7 +68,7 @@ public class WelcomeActivity extends FragmentActivity {
             String description1 = getString(R.string.welcome_description_nomedia);
             Drawable icon = getActivity().getDrawable(R.drawable.tvphoto);
             String doubleDescription;
-            // The no-media text is appended directly, with no separator.
+            // The no-media text is appended directly; it starts with its own separator.
             if (noMedia) {
                 doubleDescription = description + description1;
             } else {

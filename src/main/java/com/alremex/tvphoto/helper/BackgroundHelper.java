@@ -47,6 +47,10 @@ public class BackgroundHelper {
 
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
+                    // Glide takes the picture back: the background must not draw it any more.
+                    if (mBackgroundManager.isAttached()) {
+                        mBackgroundManager.clearDrawable();
+                    }
                 }
             });
         }

@@ -6,8 +6,9 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * A file or folder of local storage as the pickers walk it. The URI is the plain absolute path,
- * so its string form is stored and used again as a path.
+ * A file or folder of local storage as the pickers walk it. The URI is the plain absolute path
+ * (a folder's ends in "/", as the settings store folder paths), so its string form is stored and
+ * used again as a path.
  */
 public class AbstractFile {
     private final File mFile;
@@ -53,6 +54,6 @@ public class AbstractFile {
     }
 
     public Uri getUri() {
-        return Uri.parse(mFile.getAbsolutePath());
+        return Uri.parse(mFile.getAbsolutePath() + (mFile.isDirectory() ? "/" : ""));
     }
 }

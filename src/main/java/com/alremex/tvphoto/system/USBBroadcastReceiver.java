@@ -19,6 +19,8 @@ public class USBBroadcastReceiver extends BroadcastReceiver {
             storage.putExtra("storageActivity", intent.getAction());
             storage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(storage);
+            // One change sends several broadcasts; MainActivity.onResume answers again.
+            TVPhotoApplication.enableUsbIntent = false;
         }
     }
 }

@@ -40,8 +40,7 @@ public class ChannelsTest extends ReturningUserTest {
                         TvContract.buildPreviewProgramsUriForChannel(channels.getLong(0)), null, null, null, null)) {
                     while (cursor.moveToNext()) {
                         rows.add(new String[]{cursor.getString(cursor.getColumnIndexOrThrow("title")),
-                                cursor.getString(cursor.getColumnIndexOrThrow("author")),
-                                cursor.getString(cursor.getColumnIndexOrThrow("intent_uri"))});
+                                cursor.getString(cursor.getColumnIndexOrThrow("author"))});
                     }
                 }
             }
@@ -79,8 +78,8 @@ public class ChannelsTest extends ReturningUserTest {
         assertTrue(programs().get(0)[1].startsWith("p27"));
         assertEquals(20, programs().size());
 
-        Intent program = Intent.parseUri(programs().get(0)[2], Intent.URI_INTENT_SCHEME);
-        device.run(() -> device.start(program, null, -1));
+        // The TV launcher opens the first program of the channel.
+        device.program(1, 0);
         assertEquals(PhotoPagerActivity.class, device.top().getClass());
         device.key(KeyEvent.KEYCODE_DPAD_UP, false);
         assertTrue(Device.texts(device.top().getWindow().getDecorView()).contains("1 / 20"));

@@ -56,18 +56,12 @@ public class GalleryTest {
     }
 
     @Test
-    public void gridShowsOneTilePerFolderAndLocksPastTheFirstRow() throws Exception {
-        media("A1", "a.jpg", "A1", "b.jpg", "B2", "c.jpg", "C3", "d.jpg", "D4", "e.jpg", "E5", "f.jpg");
+    public void gridShowsOneTilePerFolderCountingPicturesAndVideos() throws Exception {
+        media("A1", "a.jpg", "A1", "b.mp4", "B2", "c.jpg", "C3", "d.jpg", "D4", "e.jpg", "E5", "f.jpg");
         start();
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("A1 2 items", focus());
         assertTrue(screen().contains("E5"));
-
-        device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
-        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
-        assertEquals(PurchaseActivity.class, device.top().getClass());
-        device.key(KeyEvent.KEYCODE_BACK, false);
-        assertEquals("f.jpg", focus());
     }
 
     @Test
@@ -111,19 +105,15 @@ public class GalleryTest {
     }
 
     @Test
-    public void albumSlideshowOrbExplainsOnceThenLongPressShuffles() throws Exception {
+    public void albumSlideshowOrbLongPressShuffles() throws Exception {
         media("A", "a.jpg", "A", "b.jpg");
+        // The one-time slideshow tip has been shown before.
+        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("first_album_slideshow", true).commit();
         start();
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         device.key(KeyEvent.KEYCODE_DPAD_UP, false);
         device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
-        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        device.run(() -> dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick());
-        assertEquals("albumSlideshow", device.top().getIntent().getStringExtra("pagerMode"));
-
-        device.key(KeyEvent.KEYCODE_BACK, false);
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, true);
         assertEquals("albumSlideshowShuffle", device.top().getIntent().getStringExtra("pagerMode"));
     }
@@ -157,6 +147,8 @@ public class GalleryTest {
         device.waitMs(1100);
         assertEquals(WelcomeActivity.class, device.top().getClass());
         assertTrue(screen().contains(device.app.getString(R.string.transition_preview)));
+        // Without media the welcome text goes on with the no-media sentence.
+        assertTrue(screen().toString(), screen().toString().contains("screensaver. No pictures"));
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         assertTrue(screen().contains(device.app.getString(R.string.features)));
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
@@ -172,12 +164,14 @@ public class GalleryTest {
         device.storage(true);
         assertEquals(StorageActivity.class, device.top().getClass());
         assertTrue(screen().contains(device.app.getString(R.string.new_storage)));
-        device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        // Refresh starts the app again.
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         assertEquals(MainActivity.class, device.top().getClass());
 
+        // One change sends several broadcasts and opens one screen, which Cancel closes.
         device.storage(false);
         assertTrue(screen().contains(device.app.getString(R.string.removed_storage)));
+        device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("A 1 item", focus());

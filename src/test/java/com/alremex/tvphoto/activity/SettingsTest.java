@@ -105,10 +105,21 @@ public class SettingsTest extends ReturningUserTest {
         assertTrue(screen().contains("Hide the extension"));
         device.key(KeyEvent.KEYCODE_BACK, false);
         assertTrue(screen().contains("Unlock all functions"));
+
+        // A list setting opened from the remote after the sub-screen still takes its choice:
+        // favorites, of which there are none.
+        for (int i = 0; i < 12 && !Device.texts(device.top().getWindow().getDecorView().findFocus())
+                .contains("Pictures of the screensaver"); i++) {
+            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        }
+        device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
+        pickListEntry(1);
+        assertEquals(device.app.getString(R.string.no_favorites), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void pickedAlbumPathLimitsTheGallery() {
+    public void pickedAlbumPathLimitsTheGalleryToThatFolder() throws Exception {
+        MediaScanner.importFile(device.app.getContentResolver(), "A1 Old", "old.jpg", new byte[]{1}, 1000);
         openSettings();
         click("settings_switch_album_path");
         click("settings_album_path");
@@ -123,12 +134,13 @@ public class SettingsTest extends ReturningUserTest {
                 KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(GeneralSettingsActivity.class, device.top().getClass());
         String path = prefs.getString("settings_album_path", "");
-        assertTrue(path, path.endsWith("/Pictures/A1"));
+        assertTrue(path, path.endsWith("/Pictures/A1/"));
 
         device.key(KeyEvent.KEYCODE_BACK, false);
         assertEquals(MainActivity.class, device.top().getClass());
         assertTrue(screen().contains("A1"));
         assertTrue(!screen().contains("B2"));
+        assertTrue(!screen().contains("A1 Old"));
     }
 
     @Test
