@@ -1,7 +1,6 @@
 package com.alremex.tvphoto.activity;
 
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.tv.TvContract;
@@ -72,8 +71,7 @@ public class ChannelsTest extends ReturningUserTest {
         device.runJobs();
         assertTrue(programs().get(0)[1].startsWith("p26"));
         // Robolectric leaves the wall clock alone, so eleven minutes pass on the stored run time.
-        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putLong("last_homescreen_job", System.currentTimeMillis() - 11 * 60_000).commit();
+        prefs.edit().putLong("last_homescreen_job", System.currentTimeMillis() - 11 * 60_000).commit();
         device.runJobs();
         assertTrue(programs().get(0)[1].startsWith("p27"));
         assertEquals(20, programs().size());
