@@ -927,9 +927,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                 }
 
                 ImagesCount = albumImages.length;
-                if (ImagesCount < 20) {
-                    recentLoop = ImagesCount;
-                }
+                recentLoop = ImagesCount < 20 ? ImagesCount : 20;
                 // Clears picture paths for slots 0–19 before refilling. A slot whose program
                 // insert fails stays empty.
                 for (int i = 0; i < 20; i++) {
@@ -1072,9 +1070,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                 }
                 ImagesCount = albumImages.length;
 
-                if (ImagesCount < 20) {
-                    randomLoop = ImagesCount;
-                }
+                randomLoop = ImagesCount < 20 ? ImagesCount : 20;
 
                 for (int i = 0; i < 20; i++) {
                     prefs.remove("random_pic" + i);

@@ -52,10 +52,23 @@ public class ChannelsTest extends ReturningUserTest {
                 .findFragmentById(R.id.settings_fragment)).findPreference("settings_recent").performClick());
     }
 
-    @Test
-    public void recentChannelHoldsTheNewestPicturesAndItsJobRefreshesThem() throws Exception {
+    private void openSettings() {
         device.run(() -> device.start(new Intent(device.app, GeneralSettingsActivity.class)
                 .putExtra("version", "full"), null, -1));
+    }
+
+    @Test
+    public void recentChannelHoldsTheNewestPicturesAndItsJobRefreshesThem() throws Exception {
+        // A 12-picture album path gives 12 programs; without it the channel holds 20 again.
+        prefs.edit().putBoolean("settings_switch_album_path", true).putString("settings_album_path", "/Even/").commit();
+        openSettings();
+        clickRecent();
+        assertEquals(12, programs().size());
+        clickRecent();
+        device.key(KeyEvent.KEYCODE_BACK, false);
+        prefs.edit().putBoolean("settings_switch_album_path", false).commit();
+
+        openSettings();
         clickRecent();
         List<String[]> programs = programs();
         assertEquals(20, programs.size());
@@ -77,7 +90,7 @@ public class ChannelsTest extends ReturningUserTest {
         assertEquals(20, programs().size());
 
         // The TV launcher opens the first program of the channel.
-        device.program(1, 0);
+        device.program(prefs.getLong("channelRecent", 0), 0);
         assertEquals(PhotoPagerActivity.class, device.top().getClass());
         device.key(KeyEvent.KEYCODE_DPAD_UP, false);
         assertTrue(Device.texts(device.top().getWindow().getDecorView()).contains("1 / 20"));
