@@ -1,7 +1,5 @@
 package com.alremex.tvphoto.activity;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.alremex.tvphoto.R;
@@ -41,13 +39,9 @@ public class GalleryTest {
         }
     }
 
-    private SharedPreferences prefs() {
-        return device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-    }
-
     /** Starts the app as a user who has been through the welcome flow before. */
     private void start() {
-        prefs().edit().putInt("version_code", 133).commit();
+        ReturningUserTest.returningUser(device);
         device.run(device::launch);
     }
 
@@ -112,7 +106,7 @@ public class GalleryTest {
     public void albumSlideshowOrbLongPressShuffles() throws Exception {
         media("A", "a.jpg", "A", "b.jpg");
         // The one-time slideshow tip has been shown before.
-        prefs().edit().putBoolean("first_album_slideshow", true).commit();
+        ReturningUserTest.prefs(device).edit().putBoolean("first_album_slideshow", true).commit();
         start();
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         device.key(KeyEvent.KEYCODE_DPAD_UP, false);
@@ -156,7 +150,7 @@ public class GalleryTest {
         assertTrue(screen().contains(device.app.getString(R.string.features)));
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         assertEquals(MainActivity.class, device.top().getClass());
-        assertEquals(5, prefs().getInt("slideshow_interval", 0));
+        assertEquals(5, ReturningUserTest.prefs(device).getInt("slideshow_interval", 0));
     }
 
     @Test

@@ -22,8 +22,18 @@ public abstract class ReturningUserTest {
         device = new Device();
         device.setUp(null);
         device.grantStorage();
-        prefs = device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putInt("version_code", 133).commit();
+        prefs = prefs(device);
+        returningUser(device);
+    }
+
+    /** The app's settings file, which its preference screens write. */
+    static SharedPreferences prefs(Device device) {
+        return device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Stores the version code that the welcome steps leave, so the app starts without them. */
+    static void returningUser(Device device) {
+        prefs(device).edit().putInt("version_code", 133).commit();
     }
 
     /** The texts of the top activity's window, top to bottom. */

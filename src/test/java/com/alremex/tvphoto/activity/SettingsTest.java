@@ -56,6 +56,18 @@ public class SettingsTest extends ReturningUserTest {
         device.run(() -> preference(key).performClick());
     }
 
+    /** Presses DOWN until the focused row shows text. */
+    private void downTo(String text) {
+        for (int i = 0; i < 30 && !focusShows(text); i++) {
+            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        }
+        assertTrue(text, focusShows(text));
+    }
+
+    private boolean focusShows(String text) {
+        return Device.texts(device.top().getWindow().getDecorView().findFocus()).contains(text);
+    }
+
     private void pickListEntry(int index) {
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         device.run(() -> list.performItemClick(list.getChildAt(index), index, index));
@@ -108,10 +120,7 @@ public class SettingsTest extends ReturningUserTest {
 
         // A list setting opened from the remote after the sub-screen still takes its choice:
         // favorites, of which there are none.
-        for (int i = 0; i < 12 && !Device.texts(device.top().getWindow().getDecorView().findFocus())
-                .contains("Pictures of the screensaver"); i++) {
-            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
-        }
+        downTo("Pictures of the screensaver");
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         pickListEntry(1);
         assertEquals(device.app.getString(R.string.no_favorites), ShadowToast.getTextOfLatestToast());
@@ -127,9 +136,7 @@ public class SettingsTest extends ReturningUserTest {
         // Volume, then Pictures, then A1, then Select.
         keys(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(screen().toString(), screen().contains("Pictures"));
-        while (!String.join("", Device.texts(device.top().getWindow().getDecorView().findFocus())).equals("Pictures")) {
-            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
-        }
+        downTo("Pictures");
         keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
                 KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(GeneralSettingsActivity.class, device.top().getClass());
@@ -174,9 +181,7 @@ public class SettingsTest extends ReturningUserTest {
                 (exported + "/gone/x.jpg\n").getBytes());
         click("settings_favorites");
         keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
-        while (!String.join("", Device.texts(device.top().getWindow().getDecorView().findFocus())).equals("favs.txt")) {
-            device.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
-        }
+        downTo("favs.txt");
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         String message = String.join(" ", Device.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
         assertTrue(message, message.contains("2 items added. 0 items already there. 1 item not found."));

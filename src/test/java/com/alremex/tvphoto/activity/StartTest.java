@@ -1,6 +1,5 @@
 package com.alremex.tvphoto.activity;
 
-import android.content.Context;
 import android.widget.Button;
 
 import com.alremex.tvphoto.R;
@@ -31,8 +30,7 @@ public class StartTest {
     @Test
     public void grantedPermissionOpensTheGallery() {
         // A returning user: the first run's welcome steps start on a real-time timer.
-        device.app.getSharedPreferences(device.app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .edit().putInt("version_code", 133).commit();
+        ReturningUserTest.returningUser(device);
         device.run(device::launch);
         assertEquals(SplashActivity.class, device.top().getClass());
         device.answerPermission(true);
