@@ -34,7 +34,7 @@ public class DirectoryPickerActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
 
-        // Runs on every start, so each start adds another fragment over the content view.
+        // Runs on every start; only the first adds the picker, later starts keep it.
         startFilePickerFragment();
     }
 
@@ -42,12 +42,15 @@ public class DirectoryPickerActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Called again after a permission answer, so a new fragment is added once the answer is
-        // known.
+        // Called again after a permission answer, which adds the picker if no start has added it
+        // yet.
         startFilePickerFragment();
     }
 
     private void startFilePickerFragment() {
+        if (getSupportFragmentManager().findFragmentByTag("root") != null) {
+            return;
+        }
         DirectoryPickerFragment fragment = DirectoryPickerFragment.newInstance(this,
                 AbstractFile.fromLocalPath(Environment.getExternalStorageDirectory()),
                 new DirectoryPickerFragment.SelectionCallback() {

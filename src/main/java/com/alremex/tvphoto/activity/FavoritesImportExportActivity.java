@@ -47,6 +47,9 @@ public class FavoritesImportExportActivity extends FragmentActivity {
     }
 
     private void startFilePickerFragment() {
+        if (getSupportFragmentManager().findFragmentByTag("root") != null) {
+            return;
+        }
         // Passes a "txt" extension filter to the fragment.
         FavoritesImportExportFragment fragment = FavoritesImportExportFragment.newInstance(this,
                 AbstractFile.fromLocalPath(Environment.getExternalStorageDirectory()),

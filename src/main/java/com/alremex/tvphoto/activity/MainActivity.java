@@ -78,8 +78,8 @@ public class MainActivity extends FragmentActivity {
 
         // On recreation the fragment manager restores the fragment itself, so adding it again here
         // would put a duplicate in the container.
+        setContentView(R.layout.activity_main);
         if(savedInstanceState == null) {
-            setContentView(R.layout.activity_main);
             addFragment(R.id.main_fragment, new MainFragment(), MainFragment.TAG);
         }
 

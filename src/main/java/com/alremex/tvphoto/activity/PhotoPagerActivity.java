@@ -1054,7 +1054,7 @@ public class PhotoPagerActivity extends Activity {
                 long modification = file.lastModified();
                 Date date = new Date(modification);
                 DateFormat simple = new DateFormat();
-                String DATE_FORMAT = "yyyyMMddhhmmss";
+                String DATE_FORMAT = "yyyyMMddHHmmss";
                 photo.setPictureDate(String.valueOf(simple.format(DATE_FORMAT, date)));
                 if (file.exists()){
                     pictureList.add(photo);
@@ -1346,8 +1346,14 @@ public class PhotoPagerActivity extends Activity {
             String metaVideoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String exifVideoRotation = metaVideoRotation + "°";
             String metaVideoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // The duration string is parsed as a long before being formatted.
-            String exifVideoDuration = Util.getDurationString(Long.parseLong(metaVideoDuration), false);
+            // The duration string is parsed as a long before being formatted; a file without one
+            // shows none.
+            String exifVideoDuration = metaVideoDuration != null ? Util.getDurationString(Long.parseLong(metaVideoDuration), false) : "";
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             String fileSizeString = getFileSizeLabel(new File(String.valueOf(allpictures.get(currentItem).getPicturePath())));
 
@@ -1371,7 +1377,7 @@ public class PhotoPagerActivity extends Activity {
             } else {
                 tableVideoHeight.setVisibility(View.GONE);
             }
-            if (mimeType != null && !mimeType.equals("")) {
+            if (metaMimeType != null && !metaMimeType.equals("")) {
                 mimeTypeInfo.setText(metaMimeType);
             } else {
                 tableMimeType.setVisibility(View.GONE);

@@ -111,7 +111,10 @@ public class VideoBrowserActivity extends FragmentActivity {
             openAlbum = extras.getBoolean("openAlbum");
         }
         setContentView(R.layout.activity_main);
-        addFragment(R.id.main_fragment, new MainVideoFragment(), MainVideoFragment.TAG);
+        // On recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            addFragment(R.id.main_fragment, new MainVideoFragment(), MainVideoFragment.TAG);
+        }
     }
 
     protected void addFragment(int containerId, Fragment fragment, String tag) {
@@ -208,8 +211,8 @@ public class VideoBrowserActivity extends FragmentActivity {
     // Dispatch long click to fragments.
     private void sendBroadcast() {
         Intent localIntent = new Intent("longpress");
-        // Requires a view with focus at the moment of the long press.
-        int id = getCurrentFocus().getId();
+        // With no view in focus, the long press names no view.
+        int id = getCurrentFocus() != null ? getCurrentFocus().getId() : View.NO_ID;
         localIntent.putExtra("clickedOn", id != View.NO_ID ? getResources().getResourceEntryName(id) : "");
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }

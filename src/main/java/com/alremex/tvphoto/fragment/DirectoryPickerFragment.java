@@ -172,11 +172,11 @@ public class DirectoryPickerFragment extends GuidedStepSupportFragment {
                     Method method = volumes.get(i).getClass().getMethod("getPath");
                     path =(String) method.invoke(volumes.get(i));
                 } catch (Exception e) { /* Nothing to do (NoSuchMethodException | IllegalAccessException | InvocationTargetException ) */ }
-                final AbstractFile internalFile = AbstractFile.fromLocalPath(new File(path));
 
                 // Entering a volume switches all instances to folder mode and opens a new picker
                 // on that volume.
                 if (action.getId() == (8814 + i)) {
+                    final AbstractFile internalFile = AbstractFile.fromLocalPath(new File(path));
                     DirectoryPickerFragment.storageList = false;
                     showBack = true;
                     explore(AbstractFile.fromLocalAbstractFile(internalFile));

@@ -235,8 +235,8 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
 
-        // Volume ids are tested first for every clicked action, whatever list is showing, and an
-        // AbstractFile is built for each volume before its id is compared.
+        // Volume ids are tested first for every clicked action, whatever list is showing; only the
+        // clicked volume gets an AbstractFile.
         if (Build.VERSION.SDK_INT >= 24) {
             for (int i = 0; i < volumes.size(); i++) {
                 String path = null;
@@ -245,8 +245,8 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
                 } catch (Exception ignore) {
                 }
 
-                AbstractFile volume = AbstractFile.fromLocalPath(new File(path));
                 if (action.getId() == 8814 + i) {
+                    AbstractFile volume = AbstractFile.fromLocalPath(new File(path));
                     storageList = false;
                     showBack = true;
                     explore(AbstractFile.fromLocalAbstractFile(volume));
@@ -432,7 +432,9 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
                     }
                     input.close();
                 } catch (IOException e) {
-
+                    // A file that can't be read changes nothing.
+                    Toast.makeText(getActivity(), getString(R.string.open_file_error), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // The list is saved even when nothing was added.

@@ -90,7 +90,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
     private static Boolean randomChannel = false;
     /**
      * The host's findPreference reads the top of this stack, which is the most recently attached
-     * PrefFragment. Calling peek on an empty stack throws.
+     * PrefFragment still attached. Calling peek on an empty stack throws.
      */
     private static final Stack<Fragment> fragments = new Stack<>();
     private static final Handler mHandler = new Handler();
@@ -955,8 +955,8 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // Both launcher packages get read and write access to the poster URI so either
                     // can load it.
-                    grantUriPermissionToApp("com.google.android.apps.tv.launcherx", pictureUri);
-                    grantUriPermissionToApp("com.google.android.tvlauncher", pictureUri);
+                    grantUriPermissionToApp(getActivity(), "com.google.android.apps.tv.launcherx", pictureUri);
+                    grantUriPermissionToApp(getActivity(), "com.google.android.tvlauncher", pictureUri);
 
                     Intent viewPhoto = new Intent(getActivity(), PhotoPagerActivity.class);
                     viewPhoto.putExtra("pagerMode", "recentIntent");
@@ -986,14 +986,12 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                     }
                 }
 
+                promptUserToDisplayChannel(prefs.getLong("channelRecent", 0L));
+                recentChannel = true;
             } else {
                 Toast.makeText(getActivity(), R.string.settings_add_channel_failed,
                         Toast.LENGTH_LONG).show();
             }
-            // The stored id is read back here, so a failed insert prompts with whatever id
-            // remains, or 0 when none.
-            promptUserToDisplayChannel(prefs.getLong("channelRecent", 0L));
-            recentChannel = true;
         }
 
         /**
@@ -1076,27 +1074,29 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                     prefs.remove("random_pic" + i);
                 }
 
-                // The runnable reads the static albumImages and randomLoop when it runs, and calls
-                // getActivity() off the main thread, so it relies on the fragment still being
-                // attached.
+                // The runnable works on its own copies of the activity, the pictures and the count,
+                // so leaving settings or rebuilding the recent channel meanwhile changes nothing.
+                final Activity activity = getActivity();
+                final String[] randomImages = albumImages;
+                final int randomCount = randomLoop;
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < randomLoop; i++) {
-                            String currentPicture = albumImages[i];
+                        for (int i = 0; i < randomCount; i++) {
+                            String currentPicture = randomImages[i];
                             String picHint = currentPicture.substring(0, currentPicture.lastIndexOf('/'));
                             String pictureAlbumName = picHint.substring(picHint.lastIndexOf("/") + 1);
                             String pictureName = currentPicture.substring(currentPicture.lastIndexOf("/") + 1);
                             final File photo = new File(currentPicture);
-                            Uri pictureUri = FileProvider.getUriForFile(getActivity(), packageName + ".fileprovider", photo);
+                            Uri pictureUri = FileProvider.getUriForFile(activity, packageName + ".fileprovider", photo);
                             if (pictureName.endsWith(".mpg")) {
                                 pictureUri = Uri.parse("android.resource://com.alremex.tvphoto/drawable/photo");
                             }
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            grantUriPermissionToApp("com.google.android.apps.tv.launcherx", pictureUri);
-                            grantUriPermissionToApp("com.google.android.tvlauncher", pictureUri);
+                            grantUriPermissionToApp(activity, "com.google.android.apps.tv.launcherx", pictureUri);
+                            grantUriPermissionToApp(activity, "com.google.android.tvlauncher", pictureUri);
 
-                            Intent viewPhoto = new Intent(getActivity(), PhotoPagerActivity.class);
+                            Intent viewPhoto = new Intent(activity, PhotoPagerActivity.class);
                             viewPhoto.putExtra("pagerMode", "randomIntent");
                             viewPhoto.putExtra("photoId", i);
 
@@ -1109,29 +1109,28 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                                     .setAuthor(pictureName)
                                     .setType(4)
                                     .build();
-                            Uri programUri = getActivity().getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, previewProgram.toContentValues());
+                            Uri programUri = activity.getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, previewProgram.toContentValues());
                             if (programUri != null && !programUri.equals(Uri.EMPTY)) {
                                 prefs.putString("random_pic" + i, currentPicture);
                                 prefs.putLong("random" + i, ContentUris.parseId(programUri));
 
                                 // starts the job if it isn't running
-                                if (!Boolean.valueOf(isJobIdRunning(getActivity(), 9323))) {
-                                    ChannelUpdate.scheduleSyncingChannel(getActivity());
+                                if (!Boolean.valueOf(isJobIdRunning(activity, 9323))) {
+                                    ChannelUpdate.scheduleSyncingChannel(activity);
                                 }
                             }
                         }
                     }
                 };
                 AsyncTask.execute(r);
-
+                // The prompt is shown right after the task is queued, while programs may still be
+                // inserting.
+                promptUserToDisplayChannel(prefs.getLong("channelRandom", 0L));
+                randomChannel = true;
             } else {
                 Toast.makeText(getActivity(), R.string.settings_add_channel_failed,
                         Toast.LENGTH_LONG).show();
             }
-            // The prompt is shown right after the task is queued, while programs may still be
-            // inserting.
-            promptUserToDisplayChannel(prefs.getLong("channelRandom", 0L));
-            randomChannel = true;
 
         }
 
@@ -1203,11 +1202,11 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
         @Override
         public void onDetach() {
             super.onDetach();
-
+            GeneralSettingsFragment.fragments.remove(this);
         }
 
-        private void grantUriPermissionToApp(String packageName, Uri pictureUri) {
-            getActivity().grantUriPermission(packageName, pictureUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        private void grantUriPermissionToApp(Context context, String packageName, Uri pictureUri) {
+            context.grantUriPermission(packageName, pictureUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         /**

@@ -113,6 +113,7 @@ public class MainFragment extends VerticalGridSupportFragment implements MainAct
     ArrayList<String> favorites;
     String firstImage;
     Uri noalbumUri;
+    ContentObserver mediaObserver;
     ArrayList<ImageFolder> folds;
     String tileSize;
     String selectedPhoto;
@@ -210,7 +211,7 @@ public class MainFragment extends VerticalGridSupportFragment implements MainAct
                         }
                     } else {
                         setSelectedPosition(position);
-                        if (position+1 >= NUM_COLUMNS) {
+                        if (position >= NUM_COLUMNS) {
                             showTitle(false);
                         }
                     }
@@ -376,7 +377,7 @@ public class MainFragment extends VerticalGridSupportFragment implements MainAct
         ContentResolver cr = getActivity().getContentResolver();
         // The handler binds to the looper of the calling thread, so onChange runs there. The
         // observer watches external images and their descendants.
-        ContentObserver co = new ContentObserver(new Handler()) {
+        mediaObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 Log.d("your_tag", "External Media has been changed");
@@ -401,11 +402,17 @@ public class MainFragment extends VerticalGridSupportFragment implements MainAct
             }
         };
 
-        cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, co);
+        cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
     }
 
     @Override public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getContentResolver().unregisterContentObserver(mediaObserver);
     }
 
     @Override

@@ -78,6 +78,7 @@ public class MainVideoFragment extends VerticalGridSupportFragment implements Vi
 	private Object mEntranceTransition;
 
 	String tileSize, selectedPhoto, firstImage;
+	ContentObserver mediaObserver;
 	Boolean isTV, freeVersion = false;
 	boolean firstRun = true;
 	int albumId = 0;
@@ -87,7 +88,7 @@ public class MainVideoFragment extends VerticalGridSupportFragment implements Vi
 	String albumPath = Environment.getExternalStorageDirectory().toString();
 	ArrayList<ImageFolder> folds;
 	GetMedia getMedia;
-	static SearchOrbView searchOrbView1, searchOrbView2, searchOrbView3, searchOrbView4;
+	SearchOrbView searchOrbView1, searchOrbView2, searchOrbView3, searchOrbView4;
 
 	private AnimationSet animationSetIn1, animationSetIn2, animationSetIn3;
 
@@ -283,7 +284,7 @@ public class MainVideoFragment extends VerticalGridSupportFragment implements Vi
 	 */
 	public void checkMedia() {
 		getActivity().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				true, new ContentObserver(new Handler()) {
+				true, mediaObserver = new ContentObserver(new Handler()) {
 					@Override
 					public void onChange(boolean selfChange) {
 						Log.d("your_tag", "External Media has been changed");
@@ -308,6 +309,12 @@ public class MainVideoFragment extends VerticalGridSupportFragment implements Vi
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().getContentResolver().unregisterContentObserver(mediaObserver);
 	}
 
 

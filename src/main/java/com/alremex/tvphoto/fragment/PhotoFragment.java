@@ -175,7 +175,7 @@ public class PhotoFragment extends VerticalGridSupportFragment implements
                                 File imgFile = new File(path);
                                 Date lastModDate = new Date(imgFile.lastModified());
                                 DateFormat formatter = new DateFormat();
-                                item.setPictureDate(String.valueOf(formatter.format("yyyyMMddhhmmss", lastModDate)));
+                                item.setPictureDate(String.valueOf(formatter.format("yyyyMMddHHmmss", lastModDate)));
                                 item.setFavorited(true);
                                 // Only files that still exist are shown. Missing files are not
                                 // removed from the saved list; the cleanup below removes only null
@@ -480,6 +480,12 @@ public class PhotoFragment extends VerticalGridSupportFragment implements
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getMainActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -97,6 +97,10 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
 
     @Override
     public boolean onQueryTextSubmit(String s) {
+        // The search bar hands the query on a moment after the key, when the screen may be gone.
+        if (getActivity() == null) {
+            return true;
+        }
         mRowsAdapter.clear();
         loadQuery(s);
         return true;
@@ -122,6 +126,13 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
         } else {
             ((SearchActivity) getActivity()).setSpinner(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for its rows is dropped with the screen.
+        mHandler.removeCallbacks(mDelayedLoad);
     }
 
     public boolean hasResults() {
@@ -155,11 +166,9 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
         if (pictureSize == 0) {
             fileHeader = new HeaderItem(1, getContext().getString(R.string.no_file_results_for, mQuery));
         }
-        // mResultsFound is only ever set to true here; hasResults also needs at least one row in
-        // the adapter.
-        if ((albumSize + pictureSize) > 0) {
-            mResultsFound = true;
-        }
+        // Each search sets mResultsFound anew; hasResults also needs at least one row in the
+        // adapter.
+        mResultsFound = (albumSize + pictureSize) > 0;
 
         mAlbumAdapter = new ArrayObjectAdapter(new CardSearchAlbumPresenter());
         for (int i = 0; i < albumSize; i++) {

@@ -270,6 +270,12 @@ public class VideoFragment extends VerticalGridSupportFragment implements VideoB
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getMainActivity()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Cleared so the first click after returning to this screen is not swallowed.

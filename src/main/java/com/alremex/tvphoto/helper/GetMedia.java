@@ -123,7 +123,7 @@ public class GetMedia {
 			orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 		}
 
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {
 			cursor = mContext.getContentResolver().query(allImagesuri, projection, selection,
@@ -149,8 +149,11 @@ public class GetMedia {
 				absolutePathOfImage = cursor.getString(column_index_data);
 				// The folder is cut at the last occurrence of the bucket name. For example,
 				// "/sdcard/DCIM/Camera/a.jpg" with bucket "Camera" gives "/sdcard/DCIM/" +
-				// "Camera/" = "/sdcard/DCIM/Camera/". If a path lacks "bucket/", substring throws
-				// and the scan ends with the albums collected so far.
+				// "Camera/" = "/sdcard/DCIM/Camera/". A row without a bucket, or whose path lacks
+				// "bucket/", is skipped.
+				if (folder_name == null || !absolutePathOfImage.contains(folder_name + "/")) {
+					continue;
+				}
 				String folder_path = absolutePathOfImage.substring(0,
 						absolutePathOfImage.lastIndexOf(folder_name + "/"));
 				folder_path = folder_path + folder_name + "/";
@@ -176,9 +179,12 @@ public class GetMedia {
 				}
 
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		if(albumOrderPref.equals("name_asc")) {
 			Collections.sort(folder_list, new Comparator<ImageFolder>() {
@@ -237,21 +243,22 @@ public class GetMedia {
 		String selection;
 
 		if(showVideos) {
-			// "%dir/%/%" excludes files in subfolders of dir, so only direct children remain.
+			// "%dir/%" keeps sibling folders that only begin with dir's name out, and "%dir/%/%"
+			// excludes files in subfolders of dir, so only direct children remain.
 			// Arguments 1–3 go with the image clause and 4–5 with the video clause.
-			selectionArgs = new String[] {  "%" + cameraPath + "%",
-					 "%" + cameraPath + "/%/%", "%.bmp",  "%" + cameraPath + "%",
+			selectionArgs = new String[] {  "%" + cameraPath + "/%",
+					 "%" + cameraPath + "/%/%", "%.bmp",  "%" + cameraPath + "/%",
 					"%" + cameraPath + "/%/%"};
 			selection = "(media_type=1 AND _data LIKE ? AND _data NOT LIKE ? AND _data NOT LIKE ?) OR (media_type=3 AND _data LIKE ? AND _data NOT LIKE ?)";
 		} else {
 			selectionArgs = new String[] {
-					"%" + cameraPath + "%",
+					"%" + cameraPath + "/%",
 					"%" + cameraPath + "/%/%", "%.bmp" };
 			selection = "(media_type=1 AND _data LIKE ? AND _data NOT LIKE ? AND _data NOT LIKE ?)";
 		}
 		if(mediatype.equals("video")) {
 			selectionArgs = new String[] {
-					"%" + cameraPath + "%",
+					"%" + cameraPath + "/%",
 					"%" + cameraPath + "/%/%", "%.bmp" };
 			selection = "(media_type=3 AND _data LIKE ? AND _data NOT LIKE ? AND _data NOT LIKE ?)";
 		}
@@ -298,9 +305,12 @@ public class GetMedia {
 				}
 				pics.add(pic);
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return pics;
 	}
@@ -346,7 +356,7 @@ public class GetMedia {
 		String selection = "(media_type=1 AND _data NOT LIKE ?) OR media_type=3";
 		String orderBy = MediaStore.Images.Media.DISPLAY_NAME + " ASC";
 
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(allImagesuri, projection, selection,
 					selectionArgs, orderBy);
@@ -363,6 +373,9 @@ public class GetMedia {
 
 				column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 				absolutePathOfImage = cursor.getString(column_index_data);
+				if (pictureFolderName == null || !absolutePathOfImage.contains(pictureFolderName + "/")) {
+					continue;
+				}
 				pictureFolder = absolutePathOfImage.substring(0,
 						absolutePathOfImage.lastIndexOf(pictureFolderName + "/"));
 				// Several folders on one volume collapse to the same root, and the contains check
@@ -374,9 +387,12 @@ public class GetMedia {
 					}
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return picFolders;
 	}
@@ -442,9 +458,12 @@ public class GetMedia {
 					pics.add(pic);
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return pics;
 	}
@@ -503,7 +522,7 @@ public class GetMedia {
 		if(orderPref.equals("date_desc")) {
 			orderBy = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
 		}
-		Cursor cursor;
+		Cursor cursor = null;
 
 		try {
 			cursor = mContext.getContentResolver().query(allImagesuri, projection, selection,
@@ -525,6 +544,9 @@ public class GetMedia {
 				column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 
 				absolutePathOfImage = cursor.getString(column_index_data);
+				if (folder_name == null || !absolutePathOfImage.contains(folder_name + "/")) {
+					continue;
+				}
 				String folder_path = absolutePathOfImage.substring(0,
 						absolutePathOfImage.lastIndexOf(folder_name + "/"));
 				folder_path = folder_path + folder_name + "/";
@@ -550,9 +572,12 @@ public class GetMedia {
 				}
 
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		String albumOrderPref = prefs.getString("settings_album_order_by", "name_asc");
 		if(albumOrderPref.equals("name_asc")) {
@@ -649,8 +674,6 @@ public class GetMedia {
 				column_index_pics_name = cursor
 						.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
 				name_pics = cursor.getString(column_index_pics_name);
-				// If the query contains only non-ASCII characters, unaccent turns it into "". That
-				// empty string is contained in every name, so every name matches.
 				if(name_pics != null && (name_pics.toLowerCase().contains(query.toLowerCase()) || unaccent(name_pics.toLowerCase()).contains(unaccent(query.toLowerCase())))) {
 					int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 					pictureLocation = cursor.getString(column_index_data);
@@ -666,20 +689,22 @@ public class GetMedia {
 					pics.add(pic);
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return pics;
 	}
 
 	/**
 	 * NFD splits accented letters into a base letter plus combining marks, and the marks are then
-	 * stripped. For example, "Café" becomes "Cafe". Letters with no ASCII base are removed
-	 * entirely.
+	 * stripped. For example, "Café" becomes "Cafe". Letters with no marks, of any script, stay.
 	 */
 	public static String unaccent(String src) {
-		return Normalizer.normalize(src, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+		return Normalizer.normalize(src, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 	}
 
     /**
@@ -721,11 +746,12 @@ public class GetMedia {
 
         boolean isRandom = channelID.equals("random");
 
+        Cursor cursor = null;
         try {
             if(isRandom) {
                 orderBy = "RANDOM() LIMIT 20";
             }
-            Cursor cursor = mContext.getContentResolver().query(allImagesuri, projection, selection,
+            cursor = mContext.getContentResolver().query(allImagesuri, projection, selection,
                     selectionArgs, orderBy);
 
             cursor.moveToFirst();
@@ -746,7 +772,6 @@ public class GetMedia {
                 pic.setPictureSize(cursor.getString(size));
                 pics.add(pic);
             } while (cursor.moveToNext());
-            cursor.close();
             // The result is reversed. For "recent", the oldest of the 20 comes first and the
             // newest last.
             ArrayList<PictureFacer> reversedArray = new ArrayList<PictureFacer>();
@@ -756,6 +781,10 @@ public class GetMedia {
             pics = reversedArray;
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return pics;
     }
@@ -806,7 +835,6 @@ public class GetMedia {
 				pic.setPictureSize(cursor.getString(size));
 				pics.add(pic);
 			} while (cursor.moveToNext());
-			cursor.close();
 			ArrayList<PictureFacer> reversedArray = new ArrayList<PictureFacer>();
 			for(int i = pics.size() - 1 ; i > -1 ; i--) {
 				reversedArray.add(pics.get(i));
@@ -814,6 +842,10 @@ public class GetMedia {
 			pics = reversedArray;
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return pics;
 	}

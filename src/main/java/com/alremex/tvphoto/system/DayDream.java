@@ -132,6 +132,7 @@ public class DayDream extends DreamService {
     String lastRandomPictureSize = "";
 
     long tStart;
+    Handler offHandler = new Handler();
 
     int ssOff;
 
@@ -248,7 +249,7 @@ public class DayDream extends DreamService {
         startAnimate();
 
         if (ssOff > 0) {
-            new Handler().postDelayed(new Runnable() {
+            offHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (overlayContainer != null) {
@@ -596,7 +597,7 @@ public class DayDream extends DreamService {
 
     @Override
     public void onDreamingStopped() {
-
+        offHandler.removeCallbacksAndMessages(null);
     }
 
 

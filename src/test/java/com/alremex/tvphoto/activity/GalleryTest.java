@@ -1,6 +1,8 @@
 package com.alremex.tvphoto.activity;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.alremex.tvphoto.R;
 import com.alremex.tvphoto.host.Device;
@@ -8,6 +10,7 @@ import com.alremex.tvphoto.host.MediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -17,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J2 album grid, J3 album contents, J17 welcome flow, J18 storage change. */
@@ -113,6 +117,19 @@ public class GalleryTest {
         device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, true);
         assertEquals("albumSlideshowShuffle", device.top().getIntent().getStringExtra("pagerMode"));
+    }
+
+    @Test
+    public void recreatedGalleryRestoresItsGrid() throws Exception {
+        media("A", "a.jpg");
+        ReturningUserTest.returningUser(device);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        MainActivity gallery = Robolectric.buildActivity(MainActivity.class).create(state).start()
+                .restoreInstanceState(state).postCreate(state).resume().visible().get();
+        View grid = gallery.getSupportFragmentManager().getFragments().get(0).getView();
+        // The restored grid sits in the screen's layout.
+        assertSame(grid, gallery.findViewById(grid.getId()));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.alremex.tvphoto.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
@@ -14,6 +16,7 @@ import com.alremex.tvphoto.host.MediaScanner;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,6 +84,21 @@ public class PagerTest extends ReturningUserTest {
         assertTrue(texts.toString(), texts.contains("Canon"));
         assertTrue(texts.contains("200"));
         assertTrue(texts.contains("8 x 8 px"));
+    }
+
+    @Test
+    public void infoPanelOfAVideoWithoutDurationShowsItsOtherRows() throws Exception {
+        MediaScanner.importFile(device.app.getContentResolver(), "Cam", "a.jpg", jpeg(null), 1000);
+        MediaScanner.importFile(device.app.getContentResolver(), "Cam", "b.mp4", new byte[]{1}, 1001);
+        // The clip's container holds no duration.
+        ShadowMediaMetadataRetriever.addMetadata(new File(Environment.getExternalStorageDirectory(), "Pictures/Cam/b.mp4").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+        device.run(device::launch);
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT);
+        device.waitMs(1000);
+        keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(PhotoPagerActivity.class, device.top().getClass());
+        assertTrue(screen(), screen().contains("1280 px"));
     }
 
     @Test

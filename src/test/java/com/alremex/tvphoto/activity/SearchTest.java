@@ -54,6 +54,31 @@ public class SearchTest extends ReturningUserTest {
     }
 
     @Test
+    public void leavingBeforeTheRowsShowDropsTheSearch() {
+        device.run(device::launch);
+        // Back right after the search key, then back after the query went out but before its rows.
+        for (int wait : new int[]{0, 700}) {
+            keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                    KeyEvent.KEYCODE_DPAD_CENTER);
+            device.waitMs(500);
+            device.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+            device.type("cafe");
+            device.waitMs(wait);
+            device.key(KeyEvent.KEYCODE_BACK, false);
+            device.waitMs(1500);
+            assertEquals(MainActivity.class, device.top().getClass());
+        }
+    }
+
+    @Test
+    public void queryInAnotherScriptFindsNoLatinNames() {
+        device.run(() -> device.start(new android.content.Intent(device.app, SearchActivity.class), null, -1));
+        search("東京");
+        assertTrue(screen(), screen().contains("No album results for \"東京\""));
+        assertTrue(screen().contains("No file results for \"東京\""));
+    }
+
+    @Test
     public void noMatchShowsBothNoResultHeaders() {
         device.run(() -> device.start(new android.content.Intent(device.app, SearchActivity.class), null, -1));
         search("zzz");

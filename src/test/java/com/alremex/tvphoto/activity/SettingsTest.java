@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import com.alremex.tvphoto.R;
@@ -17,6 +18,7 @@ import com.alremex.tvphoto.host.MediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +150,14 @@ public class SettingsTest extends ReturningUserTest {
         assertTrue(screen().contains("A1"));
         assertTrue(!screen().contains("B2"));
         assertTrue(!screen().contains("A1 Old"));
+    }
+
+    @Test
+    public void pickersLeftAndReturnedToHoldOnePicker() {
+        for (Class<? extends FragmentActivity> picker : List.of(DirectoryPickerActivity.class, FavoritesImportExportActivity.class)) {
+            FragmentActivity activity = Robolectric.buildActivity(picker).setup().pause().stop().restart().start().resume().get();
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        }
     }
 
     @Test

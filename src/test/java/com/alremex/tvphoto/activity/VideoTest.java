@@ -3,6 +3,7 @@ package com.alremex.tvphoto.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.alremex.tvphoto.R;
@@ -11,6 +12,7 @@ import com.alremex.tvphoto.video.VideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,15 @@ public class VideoTest extends ReturningUserTest {
         assertTrue(screen(), screen().contains("a.mp4"));
         device.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
         assertEquals(VideoPlayerActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void recreatedVideoBrowserKeepsOneGrid() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(VideoBrowserActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        VideoBrowserActivity browser = Robolectric.buildActivity(VideoBrowserActivity.class).create(state).start()
+                .restoreInstanceState(state).postCreate(state).resume().visible().get();
+        assertEquals(1, browser.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

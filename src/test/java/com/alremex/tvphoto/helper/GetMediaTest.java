@@ -1,7 +1,10 @@
 package com.alremex.tvphoto.helper;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -47,5 +50,20 @@ public class GetMediaTest {
         List<ImageFolder> videos = new GetMedia(context).getAlbums("video");
         assertEquals(1, videos.size());
         assertEquals("Cafe", videos.get(0).getFolderName());
+    }
+
+    @Test
+    public void rowsWithoutBucketAreSkippedAndSiblingFoldersStayApart() throws Exception {
+        add("Cafes", "d.jpg", 500);
+        Uri noBucket = MediaScanner.importFile(context.getContentResolver(), "Odd", "0.jpg", new byte[]{1}, 50);
+        ContentValues values = new ContentValues();
+        values.putNull(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
+        context.getContentResolver().update(noBucket, values, null, null);
+
+        GetMedia media = new GetMedia(context);
+        List<ImageFolder> albums = media.getAlbums("image");
+        assertEquals(3, albums.size());
+        assertEquals("Cafe", albums.get(1).getFolderName());
+        assertEquals(2, media.getAllImagesByFolder(albums.get(1).getPath(), "image").size());
     }
 }
