@@ -1,6 +1,5 @@
 package com.alremex.tvphoto.activity;
 
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -10,7 +9,6 @@ import com.alremex.tvphoto.host.MediaScanner;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -123,10 +121,7 @@ public class GalleryTest {
     public void recreatedGalleryRestoresItsGrid() throws Exception {
         media("A", "a.jpg");
         ReturningUserTest.returningUser(device);
-        Bundle state = new Bundle();
-        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
-        MainActivity gallery = Robolectric.buildActivity(MainActivity.class).create(state).start()
-                .restoreInstanceState(state).postCreate(state).resume().visible().get();
+        MainActivity gallery = ReturningUserTest.restored(MainActivity.class);
         View grid = gallery.getSupportFragmentManager().getFragments().get(0).getView();
         // The restored grid sits in the screen's layout.
         assertSame(grid, gallery.findViewById(grid.getId()));

@@ -1,12 +1,15 @@
 package com.alremex.tvphoto.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.alremex.tvphoto.host.Device;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,6 +37,14 @@ public abstract class ReturningUserTest {
     /** Stores the version code that the welcome steps leave, so the app starts without them. */
     static void returningUser(Device device) {
         prefs(device).edit().putInt("version_code", 133).commit();
+    }
+
+    /** The screen as the system builds it again from its saved state after the process was gone. */
+    static <T extends Activity> T restored(Class<T> screen) {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(screen).setup().saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity(screen).create(state).start()
+                .restoreInstanceState(state).postCreate(state).resume().visible().get();
     }
 
     /** The texts of the top activity's window, top to bottom. */

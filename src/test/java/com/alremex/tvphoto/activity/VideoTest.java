@@ -3,7 +3,6 @@ package com.alremex.tvphoto.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.alremex.tvphoto.R;
@@ -12,7 +11,6 @@ import com.alremex.tvphoto.video.VideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +43,7 @@ public class VideoTest extends ReturningUserTest {
 
     @Test
     public void recreatedVideoBrowserKeepsOneGrid() {
-        Bundle state = new Bundle();
-        Robolectric.buildActivity(VideoBrowserActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
-        VideoBrowserActivity browser = Robolectric.buildActivity(VideoBrowserActivity.class).create(state).start()
-                .restoreInstanceState(state).postCreate(state).resume().visible().get();
+        VideoBrowserActivity browser = restored(VideoBrowserActivity.class);
         assertEquals(1, browser.getSupportFragmentManager().getFragments().size());
     }
 
