@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12 home-screen channels: the recent channel, its refresh job and its programs. */
+/** Home-screen channels: the recent channel, its refresh job and its programs. */
 public class ChannelsTest extends ReturningUserTest {
 
     @Before

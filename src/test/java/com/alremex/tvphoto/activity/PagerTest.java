@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 photo pager, J5 slideshows, J7 single picture view, J11 transition preview. */
+/** Photo pager, slideshows, single picture view and transition preview. */
 public class PagerTest extends ReturningUserTest {
 
     private void pictures(int count) throws Exception {

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16 purchase screen over the billing stand-in, which owns no purchase and cannot take payment. */
+/** Purchase screen over the billing stand-in, which owns no purchase and cannot take payment. */
 public class PurchaseTest extends ReturningUserTest {
 
     @SuppressWarnings("unchecked")

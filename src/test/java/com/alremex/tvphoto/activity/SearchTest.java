@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6 search: album and file rows, opening a result. */
+/** Search: album and file rows, opening a result. */
 public class SearchTest extends ReturningUserTest {
 
     @Before

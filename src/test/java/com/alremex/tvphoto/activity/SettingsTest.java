@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 settings, J9 directory picker, J10 favorites import / export / clear. */
+/** Settings, the directory picker and the favorites import / export / clear. */
 public class SettingsTest extends ReturningUserTest {
 
     @Before

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14 video browser and J15 video player. */
+/** Video browser and video player. */
 public class VideoTest extends ReturningUserTest {
 
     @Before

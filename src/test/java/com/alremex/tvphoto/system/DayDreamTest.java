@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 screensaver, started by the device as the dream manager would. */
+/** Screensaver, started by the device as the dream manager would. */
 public class DayDreamTest extends ReturningUserTest {
 
     private DayDream dream() {
