@@ -107,7 +107,7 @@ public class AnimationSampleActivity extends Activity {
 
         setContentView(R.layout.activity_transform_pager);
 
-        nameTransform = (TextSwitcher)findViewById(R.id.transform_name);
+        nameTransform = findViewById(R.id.transform_name);
         // No move has happened yet, so the first transform's name is shown.
         nameTransform.setCurrentText(transformName1[0]);
         // The label fades in and out over 300 ms when its text changes.
@@ -122,7 +122,7 @@ public class AnimationSampleActivity extends Activity {
         // This is the highest page index, n, which equals the original transform count.
         imageCount = transformName1.length -1;
 
-        vp = (ViewPagerCustomDuration) findViewById(R.id.view_pager);
+        vp = findViewById(R.id.view_pager);
         vp.setScrollDurationFactor(10);
 
         SamplePagerAdapter adapter = new SamplePagerAdapter();
@@ -145,7 +145,7 @@ public class AnimationSampleActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent e) {
         // Pages are tagged with a boxed Integer position. findViewWithTag compares with equals, so
         // this finds the page at currentItem.
-        photoView = (PhotoView)vp.findViewWithTag(currentItem);
+        photoView = vp.findViewWithTag(currentItem);
         // D-pad keys never reach super, so the pager cannot move on its own. Key-down and its
         // repeats return false and do nothing, so holding a key still gives one step per release.
         if (e.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {

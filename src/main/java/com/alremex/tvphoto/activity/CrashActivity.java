@@ -22,11 +22,11 @@ public class CrashActivity extends Activity {
 
         setContentView(R.layout.activity_crash);
 
-        TextView errorDetails = (TextView) findViewById(R.id.error_details);
+        TextView errorDetails = findViewById(R.id.error_details);
         // The stack trace comes from the intent that started this screen.
         errorDetails.setText(CustomActivityOnCrash.getStackTraceFromIntent(getIntent()));
 
-        Button restartButton = (Button) findViewById(R.id.restart_button);
+        Button restartButton = findViewById(R.id.restart_button);
 
         final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
 

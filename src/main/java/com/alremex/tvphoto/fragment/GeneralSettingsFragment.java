@@ -980,7 +980,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                         prefs.putLong("recent" + i, ContentUris.parseId(programUri));
 
                         //starts the job if it isn't running
-                        if (!Boolean.valueOf(isJobIdRunning(getActivity(), 9323))) {
+                        if (!isJobIdRunning(getActivity(), 9323)) {
                             ChannelUpdate.scheduleSyncingChannel(getActivity());
                         }
                     }
@@ -1115,7 +1115,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                                 prefs.putLong("random" + i, ContentUris.parseId(programUri));
 
                                 // starts the job if it isn't running
-                                if (!Boolean.valueOf(isJobIdRunning(activity, 9323))) {
+                                if (!isJobIdRunning(activity, 9323)) {
                                     ChannelUpdate.scheduleSyncingChannel(activity);
                                 }
                             }

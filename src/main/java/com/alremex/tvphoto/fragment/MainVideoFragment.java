@@ -130,10 +130,10 @@ public class MainVideoFragment extends VerticalGridSupportFragment implements Vi
 		// With blur the background updates at once. Without blur it updates after a 200 ms delay.
 		if (bgBlur) {
 			bgHelper.setBackgroundBlur(true);
-			bgHelper.setUpdateDelay((long) 0);
+			bgHelper.setUpdateDelay(0);
 		} else {
 			bgHelper.setBackgroundBlur(false);
-			bgHelper.setUpdateDelay((long) 200);
+			bgHelper.setUpdateDelay(200);
 		}
 		bgHelper.prepareBackgroundManager();
 		prepareEntranceTransition();

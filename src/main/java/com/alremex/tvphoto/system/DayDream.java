@@ -186,7 +186,7 @@ public class DayDream extends DreamService {
         ssOff = Integer.parseInt(prefs.getString("screensaver_off", "0"));
 
         setContentView(R.layout.activity_daydream);
-        FrameLayout layout = (FrameLayout) findViewById(R.id.activity_photo_pager);
+        FrameLayout layout = findViewById(R.id.activity_photo_pager);
         AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeInAnimation.setDuration(2000L);
         layout.startAnimation(fadeInAnimation);
@@ -197,25 +197,25 @@ public class DayDream extends DreamService {
 
         picID = 0;
 
-        photoPager = (SlideshowViewPager) findViewById(R.id.photo_pager);
+        photoPager = findViewById(R.id.photo_pager);
 
-        buyScreensaverDescription = (TextView) findViewById(R.id.buy_screensaver_description);
+        buyScreensaverDescription = findViewById(R.id.buy_screensaver_description);
 
-        noMedia = (LinearLayout) findViewById(R.id.no_media_layout);
-        noMediaTitle = (TextView) findViewById(R.id.no_media);
-        noMediaTip = (TextView) findViewById(R.id.no_media_tip);
+        noMedia = findViewById(R.id.no_media_layout);
+        noMediaTitle = findViewById(R.id.no_media);
+        noMediaTip = findViewById(R.id.no_media_tip);
         noMediaTitle.setShadowLayer(3.0F, 1.0F, 1.0F, getResources().getColor(R.color.shadow));
         noMediaTip.setShadowLayer(3.0F, 1.0F, 1.0F, getResources().getColor(R.color.shadow));
 
-        buyScreensaver = (LinearLayout) findViewById(R.id.buy_screensaver_layout);
+        buyScreensaver = findViewById(R.id.buy_screensaver_layout);
 
-        ssOffLayout = (LinearLayout) findViewById(R.id.screensaver_off);
+        ssOffLayout = findViewById(R.id.screensaver_off);
 
         if (photoBG) {
-            bgSwitch = (ViewSwitcher) findViewById(R.id.switcher);
+            bgSwitch = findViewById(R.id.switcher);
             bgSwitch.setVisibility(View.VISIBLE);
-            photoViewBG = (PhotoView) findViewById(R.id.photo_view_bg);
-            photoViewBG2 = (PhotoView) findViewById(R.id.photo_view_bg2);
+            photoViewBG = findViewById(R.id.photo_view_bg);
+            photoViewBG2 = findViewById(R.id.photo_view_bg2);
         }
 
         screensaverLocked = prefs.getBoolean("screensaverLocked", true);
@@ -225,8 +225,8 @@ public class DayDream extends DreamService {
         if (clockSwitch || albumSwitch || filenameSwitch) {
             overlayContainer = new OverlayContainer(this);
             layout.addView(overlayContainer);
-            mAlbumView = (TextSwitcher) findViewById(R.id.album_name);
-            mTitleView = (TextSwitcher) findViewById(R.id.photo_name);
+            mAlbumView = findViewById(R.id.album_name);
+            mTitleView = findViewById(R.id.photo_name);
         }
         if (screensaverLocked) {
             buyScreensaver.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class DayDream extends DreamService {
             // The picture is read from the outer allpictures rather than from this adapter's
             // itemList, so binding follows whichever batch DayDream currently holds. The photoView
             // field ends up pointing at the last bound page.
-            photoView = (PhotoView) view.findViewById(R.id.photo_view);
+            photoView = view.findViewById(R.id.photo_view);
 
             RequestOptions options;
 

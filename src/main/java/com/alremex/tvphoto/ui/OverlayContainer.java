@@ -91,11 +91,11 @@ public class OverlayContainer extends LinearLayout implements SystemClockManager
 
         LayoutInflater.from(context).inflate(R.layout.overlay_container, this);
 
-        overlayContainer = (RelativeLayout) findViewById(R.id.overlay_container);
-        mTextOverlay = (LinearLayout) findViewById(R.id.text_overlay);
-        mHoursMinutesView = (TextView) findViewById(R.id.hours_minutes);
-        mAlbumView = (TextSwitcher) findViewById(R.id.album_name);
-        mTitleView = (TextSwitcher) findViewById(R.id.photo_name);
+        overlayContainer = findViewById(R.id.overlay_container);
+        mTextOverlay = findViewById(R.id.text_overlay);
+        mHoursMinutesView = findViewById(R.id.hours_minutes);
+        mAlbumView = findViewById(R.id.album_name);
+        mTitleView = findViewById(R.id.photo_name);
 
         // GONE rather than INVISIBLE, so disabled items take no space in the layout.
         if (!clockSwitch) mHoursMinutesView.setVisibility(View.GONE);
