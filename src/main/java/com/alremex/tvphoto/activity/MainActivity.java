@@ -127,8 +127,8 @@ public class MainActivity extends FragmentActivity {
     public interface OnBackPressedListener {
         void doBack();
     }
-    public void setOnBackPressedListener(OnBackPressedListener onBackPressedListener1) {
-        this.onBackPressedListener = onBackPressedListener1;
+    public void setOnBackPressedListener(OnBackPressedListener onBackPressedListener) {
+        this.onBackPressedListener = onBackPressedListener;
     }
 
     /**

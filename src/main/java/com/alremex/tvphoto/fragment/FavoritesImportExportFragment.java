@@ -476,17 +476,17 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
 
                         alert.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
 
-                        Button button3 = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        Button neutralButton = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
 
-                        button3.setOnClickListener(new View.OnClickListener() {
+                        neutralButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
                                 scroll_view.setVisibility(View.VISIBLE);
 
-                                button3.setText(R.string.clipboard);
+                                neutralButton.setText(R.string.clipboard);
 
-                                button3.setOnClickListener(new View.OnClickListener() {
+                                neutralButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

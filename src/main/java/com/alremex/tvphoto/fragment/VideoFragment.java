@@ -320,13 +320,13 @@ public class VideoFragment extends VerticalGridSupportFragment implements VideoB
         gridPresenter.setNumberOfColumns(NUM_COLUMNS);
         setGridPresenter(gridPresenter);
         mAdapter = new ArrayObjectAdapter(new CardVideoPresenter());
-        Uri urinomed = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getResources().getResourcePackageName(R.drawable.nomedia)
+        Uri noMediaUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getResources().getResourcePackageName(R.drawable.nomedia)
                 + '/' + getResources().getResourceTypeName(R.drawable.nomedia) + '/' + getResources().getResourceEntryName(R.drawable.nomedia));
         count = allpictures.size();
         // An empty folder gets one placeholder tile titled no_video. The click and selection
         // handlers recognise it only by that title.
         if (count == 0) {
-            mAdapter.add(buildPhotoInfo(getString(R.string.no_video), String.valueOf(urinomed), 0, false, false));
+            mAdapter.add(buildPhotoInfo(getString(R.string.no_video), String.valueOf(noMediaUri), 0, false, false));
         }
         for (int i = 0; i < count; i++) {
             PictureFacer picture = allpictures.get(i);
@@ -345,11 +345,11 @@ public class VideoFragment extends VerticalGridSupportFragment implements VideoB
         setAdapter(mAdapter);
     }
 
-    private static Photo buildPhotoInfo(String title, String nimagel, int id, Boolean locked, Boolean favorited) {
+    private static Photo buildPhotoInfo(String title, String imageUrl, int id, Boolean locked, Boolean favorited) {
         Photo photo = new Photo();
         photo.setId(id);
         photo.setTitle(title);
-        photo.setImageUrl(nimagel);
+        photo.setImageUrl(imageUrl);
         photo.setLocked(locked);
         photo.setFavorited(favorited);
         return photo;
