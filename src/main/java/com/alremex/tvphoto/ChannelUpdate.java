@@ -179,11 +179,11 @@ public class ChannelUpdate extends JobService {
                             new PreviewProgram.Builder()
                                     .setChannelId(recentChannel)
                                     .setPosterArtUri(uri)
-                                    .setPosterArtAspectRatio(3)
+                                    .setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_1_1)
                                     .setIntentUri(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)))
                                     .setTitle(albumName)
                                     .setAuthor(pictureName)
-                                    .setType(4)
+                                    .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
                                     .build();
 
                     Uri programUri =
@@ -265,11 +265,11 @@ public class ChannelUpdate extends JobService {
                             new PreviewProgram.Builder()
                                     .setChannelId(randomChannel)
                                     .setPosterArtUri(uri)
-                                    .setPosterArtAspectRatio(3)
+                                    .setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_1_1)
                                     .setIntentUri(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)))
                                     .setTitle(albumName)
                                     .setAuthor(pictureName)
-                                    .setType(4)
+                                    .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
                                     .build();
 
                     Uri programUri =

@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
     public boolean checkPermission(Context context) {
         // Runtime permissions exist only from API 23. Below that the install-time grant applies,
         // so the check passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the dialog explains first and its button repeats the
                 // request. Otherwise the request goes out at once.

@@ -90,7 +90,7 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
     public static FavoritesImportExportFragment newInstance(Activity activity, AbstractFile mFiles, FilterInterface mFilterInterface, SelectionCallback mSelectionCallback) {
         // Only one of volumes and mVolumes is filled. onCreateActions and onGuidedActionClicked
         // branch on the same SDK check, so each reads the list that was set.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager mStorageManager = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
             volumes = mStorageManager.getStorageVolumes();
         } else {
@@ -147,12 +147,12 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
             actions.add(clearFavs);
 
         } else if (storageList) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 for (int i = 0; i < volumes.size(); i++) {
                     String path = "";
                     String title = "";
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String uuid = volumes.get(i).getUuid();
                         String description = volumes.get(i).getDescription(getContext());
                         title = description;
@@ -237,7 +237,7 @@ public class FavoritesImportExportFragment extends GuidedStepSupportFragment {
 
         // Volume ids are tested first for every clicked action, whatever list is showing; only the
         // clicked volume gets an AbstractFile.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (int i = 0; i < volumes.size(); i++) {
                 String path = null;
                 try {

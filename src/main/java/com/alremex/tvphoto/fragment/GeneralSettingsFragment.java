@@ -452,7 +452,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
 
                 // TV channels need API 26 and a leanback device. Otherwise the whole channel
                 // category is hidden.
-                if (Build.VERSION.SDK_INT >= 26 && isTV) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isTV) {
                     Long channelRecent = prefs.getLong("channelRecent", 0L);
                     Long channelRandom = prefs.getLong("channelRandom", 0L);
 
@@ -893,7 +893,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
             Intent intent = new Intent(getActivity(), SplashActivity.class);
             Channel channel = new Channel.Builder()
                     .setDisplayName(getString(R.string.recent))
-                    .setType("TYPE_PREVIEW")
+                    .setType(TvContractCompat.Channels.TYPE_PREVIEW)
                     .setInputId("9323")
                     .setAppLinkIntentUri(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
                     .setInternalProviderId("8814")
@@ -967,11 +967,11 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                     PreviewProgram previewProgram = new PreviewProgram.Builder()
                             .setChannelId(channelRecent)
                             .setPosterArtUri(pictureUri)
-                            .setPosterArtAspectRatio(3)
+                            .setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_1_1)
                             .setIntentUri(Uri.parse(viewPhoto.toUri(Intent.URI_INTENT_SCHEME)))
                             .setTitle(pictureAlbumName)
                             .setAuthor(pictureName)
-                            .setType(4)
+                            .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
                             .build();
                     Uri programUri = getActivity().getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, previewProgram.toContentValues());
 
@@ -1036,7 +1036,7 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
             final Intent intent = new Intent(getActivity(), SplashActivity.class);
             Channel channel = new Channel.Builder()
                     .setDisplayName(getString(R.string.random))
-                    .setType("TYPE_PREVIEW")
+                    .setType(TvContractCompat.Channels.TYPE_PREVIEW)
                     .setInputId("8814")
                     .setAppLinkIntentUri(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
                     .setInternalProviderId("9323")
@@ -1103,11 +1103,11 @@ public class GeneralSettingsFragment extends LeanbackSettingsFragment implements
                             PreviewProgram previewProgram = new PreviewProgram.Builder()
                                     .setChannelId(channelId)
                                     .setPosterArtUri(pictureUri)
-                                    .setPosterArtAspectRatio(3)
+                                    .setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_1_1)
                                     .setIntentUri(Uri.parse(viewPhoto.toUri(Intent.URI_INTENT_SCHEME)))
                                     .setTitle(pictureAlbumName)
                                     .setAuthor(pictureName)
-                                    .setType(4)
+                                    .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
                                     .build();
                             Uri programUri = activity.getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, previewProgram.toContentValues());
                             if (programUri != null && !programUri.equals(Uri.EMPTY)) {
