@@ -43,23 +43,22 @@ public class StorageActivity extends FragmentActivity {
             String title = getString(R.string.attention);
             String breadcrumb = getString(R.string.app_name);
             String description = getString(R.string.removed_storage);
-            String description1 = description;
             Drawable icon = getActivity().getDrawable(R.drawable.ic_usb);
 
             Bundle extras = getActivity().getIntent().getExtras();
             // Without extras, or with an extra that matches neither media action, the
             // removed-storage text stays. The fallback default matches neither action.
-            String storageActivity = new String();
+            String storageActivity = "";
             if (extras != null) {
                 storageActivity = extras.getString("storageActivity", "s\u00f6mmi");
             }
             if (storageActivity.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                description1 = getString(R.string.new_storage);
+                description = getString(R.string.new_storage);
             }
             if (storageActivity.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-                description1 = getString(R.string.removed_storage);
+                description = getString(R.string.removed_storage);
             }
-            return new GuidanceStylist.Guidance(title, description1, breadcrumb, icon);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, icon);
         }
         @Override
         public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
